@@ -1,0 +1,128 @@
+package me.didit.sdk.core.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.concurrent.TimeUnit;
+
+import me.didit.sdk.core.utils.SdkLogger;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import v8.A_2;
+
+import w8.a_2;
+
+/**
+ * Process-wide holder of the HTTP client and the header interceptor; initialize must run before
+ * createService, and reset clears both fields.
+ */
+public final class ApiClient {
+
+    public static final ApiClient INSTANCE = new ApiClient();
+    public static final int $stable = 8;
+    private static A_2 retrofit;
+    private static HeaderInterceptor headerInterceptor;
+
+    private ApiClient() {
+    }
+
+    /**
+     * Throws IllegalStateException until initialize has run, and again after a reset, because
+     * retrofit is null then.
+     */
+    public final <T> T createService(Class<T> serviceClass) {
+        A_2 f = retrofit;
+        if (f == null) {
+            throw new IllegalStateException("ApiClient must be initialized before creating services. Call ApiClient.initialize(context) first.");
+        }
+        return (T) f.b(serviceClass);
+    }
+
+    /**
+     * Returns null before initialize or after a reset, since there is no interceptor to ask.
+     */
+    public final String getSessionToken() {
+        HeaderInterceptor hi = headerInterceptor;
+        if (hi != null) {
+            return hi.getSessionToken();
+        }
+        return null;
+    }
+
+    public final void initialize(Context context) {
+        // The application context is used so the interceptor, which lives as long as this
+        // singleton, does not hold on to an Activity.
+        Context appContext = context.getApplicationContext();
+        // A new interceptor replaces the old one, so calling initialize again drops any session
+        // token that was set before.
+        headerInterceptor = new HeaderInterceptor(appContext);
+        OkHttpClient.Builder builderConnectTimeout = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS);
+        OkHttpClient.Builder okHttpBuilder = builderConnectTimeout
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .addInterceptor(headerInterceptor);
+        // The logging interceptor is added only if logging is on when initialize runs; turning
+        // logging on later adds nothing until the next initialize.
+        if (SdkLogger.INSTANCE.isEnabled()) {
+            HttpLoggingInterceptor.Logger logger = message -> {
+                // Checked again for each message so that turning logging off afterwards stops the
+                // output.
+                if (SdkLogger.INSTANCE.isEnabled()) {
+                    Log.d("AcmeSDK", "HTTP: " + message);
+                }
+            };
+            HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logger);
+            // BODY level logs full request and response bodies.
+            logging.level(HttpLoggingInterceptor.Level.BODY);
+            // Keep the session token out of the HTTP log
+            logging.redactHeader("Session-Token");
+            // It is added after the header interceptor, so the logged requests already carry the
+            // added headers.
+            okHttpBuilder.addInterceptor(logging);
+        }
+        OkHttpClient okHttpClient = okHttpBuilder.build();
+        A_2.b_2 retrofitBuilder = new A_2.b_2();
+        ApiConfig apiConfig = ApiConfig.INSTANCE;
+        retrofit = retrofitBuilder
+                .b(apiConfig.getBaseUrl() + "/")
+                .f(okHttpClient)
+                .a(a_2.f())
+                .d();
+        if (SdkLogger.INSTANCE.isEnabled()) {
+            Log.i("AcmeSDK", "ApiClient initialized with base URL: " + apiConfig.getBaseUrl());
+        }
+    }
+
+    public final boolean isInitialized() {
+        return retrofit != null;
+    }
+
+    public final void reset$sdk_core_release() {
+        retrofit = null;
+        headerInterceptor = null;
+        if (SdkLogger.INSTANCE.isEnabled()) {
+            Log.d("AcmeSDK", "ApiClient reset");
+        }
+    }
+
+    /**
+     * Before initialize or after a reset there is no interceptor, so the token is dropped; only
+     * the log line is written.
+     */
+    public final void setSessionToken(String token) {
+        HeaderInterceptor hi = headerInterceptor;
+        if (hi != null) {
+            hi.setSessionToken(token);
+        }
+        if (token != null) {
+            if (SdkLogger.INSTANCE.isEnabled()) {
+                Log.d("AcmeSDK", "Session token updated");
+            }
+        } else if (SdkLogger.INSTANCE.isEnabled()) {
+            Log.d("AcmeSDK", "Session token cleared");
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package me.didit.sdk.features.kyb.components
+
+/**
+ * This is a plain four-value holder, typically unpacked with destructuring.
+ */
+private data class Quad<A, B, C, D>(
+    val first: A,
+    val second: B,
+    val third: C,
+    val fourth: D,
+)

@@ -1,0 +1,14 @@
+package me.didit.sdk.features.kyb.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hides the editor by writing false to the shared state; calling it again changes nothing.
+ */
+private class HideEditorAction(
+    private val showEditorState: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        showEditorState.value = false
+    }
+}
