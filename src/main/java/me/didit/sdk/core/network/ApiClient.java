@@ -10,9 +10,8 @@ import me.didit.sdk.core.utils.SdkLogger;
 import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import v8.A_2;
-
-import w8.a_2;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide holder of the HTTP client and the header interceptor; initialize must run before
@@ -22,7 +21,7 @@ public final class ApiClient {
 
     public static final ApiClient INSTANCE = new ApiClient();
     public static final int $stable = 8;
-    private static A_2 retrofit;
+    private static Retrofit retrofit;
     private static HeaderInterceptor headerInterceptor;
 
     private ApiClient() {
@@ -32,18 +31,18 @@ public final class ApiClient {
      * Throws IllegalStateException until initialize has run, and again after a reset, because
      * retrofit is null then.
      */
-    public final <T> T createService(Class<T> serviceClass) {
-        A_2 f = retrofit;
+    public static <T> T createService(Class<T> serviceClass) {
+        Retrofit f = retrofit;
         if (f == null) {
             throw new IllegalStateException("ApiClient must be initialized before creating services. Call ApiClient.initialize(context) first.");
         }
-        return (T) f.b(serviceClass);
+        return f.create(serviceClass);
     }
 
     /**
      * Returns null before initialize or after a reset, since there is no interceptor to ask.
      */
-    public final String getSessionToken() {
+    public static String getSessionToken() {
         HeaderInterceptor hi = headerInterceptor;
         if (hi != null) {
             return hi.getSessionToken();
@@ -51,7 +50,7 @@ public final class ApiClient {
         return null;
     }
 
-    public final void initialize(Context context) {
+    public static void initialize(Context context) {
         // The application context is used so the interceptor, which lives as long as this
         // singleton, does not hold on to an Activity.
         Context appContext = context.getApplicationContext();
@@ -71,7 +70,7 @@ public final class ApiClient {
                 // Checked again for each message so that turning logging off afterwards stops the
                 // output.
                 if (SdkLogger.INSTANCE.isEnabled()) {
-                    Log.d("AcmeSDK", "HTTP: " + message);
+                    Log.d("DiditSDK", "HTTP: " + message);
                 }
             };
             HttpLoggingInterceptor logging = new HttpLoggingInterceptor(logger);
@@ -84,27 +83,27 @@ public final class ApiClient {
             okHttpBuilder.addInterceptor(logging);
         }
         OkHttpClient okHttpClient = okHttpBuilder.build();
-        A_2.b_2 retrofitBuilder = new A_2.b_2();
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         ApiConfig apiConfig = ApiConfig.INSTANCE;
         retrofit = retrofitBuilder
-                .b(apiConfig.getBaseUrl() + "/")
-                .f(okHttpClient)
-                .a(a_2.f())
-                .d();
+                .baseUrl(apiConfig.getBaseUrl() + "/")
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
         if (SdkLogger.INSTANCE.isEnabled()) {
-            Log.i("AcmeSDK", "ApiClient initialized with base URL: " + apiConfig.getBaseUrl());
+            Log.i("DiditSDK", "ApiClient initialized with base URL: " + apiConfig.getBaseUrl());
         }
     }
 
-    public final boolean isInitialized() {
+    public static boolean isInitialized() {
         return retrofit != null;
     }
 
-    public final void reset$sdk_core_release() {
+    public static void reset$sdk_core_release() {
         retrofit = null;
         headerInterceptor = null;
         if (SdkLogger.INSTANCE.isEnabled()) {
-            Log.d("AcmeSDK", "ApiClient reset");
+            Log.d("DiditSDK", "ApiClient reset");
         }
     }
 
@@ -112,17 +111,17 @@ public final class ApiClient {
      * Before initialize or after a reset there is no interceptor, so the token is dropped; only
      * the log line is written.
      */
-    public final void setSessionToken(String token) {
+    public static void setSessionToken(String token) {
         HeaderInterceptor hi = headerInterceptor;
         if (hi != null) {
             hi.setSessionToken(token);
         }
         if (token != null) {
             if (SdkLogger.INSTANCE.isEnabled()) {
-                Log.d("AcmeSDK", "Session token updated");
+                Log.d("DiditSDK", "Session token updated");
             }
         } else if (SdkLogger.INSTANCE.isEnabled()) {
-            Log.d("AcmeSDK", "Session token cleared");
+            Log.d("DiditSDK", "Session token cleared");
         }
     }
 }

@@ -18,23 +18,26 @@ public final class ApiConfig {
     private ApiConfig() {
     }
 
-    public final String getBaseUrl() {
-        return environment.getVerificationBaseUrl();
+    /** Set to a local server's origin, this one setting replaces the API and web base URLs. */
+    public static final String BASE_URL_PROPERTY = "didit.sdk.baseUrl";
+
+    public static String getBaseUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, environment.getVerificationBaseUrl());
     }
 
     public final SdkEnvironment getEnvironment() {
         return environment;
     }
 
-    public final String getWebUrl() {
-        return environment.getWebBaseUrl();
+    public static String getWebUrl() {
+        return System.getProperty(BASE_URL_PROPERTY, environment.getWebBaseUrl());
     }
 
     /**
      * The endpoint is appended as is, so it needs its own leading slash, as every Endpoints path
      * has. For example, "/v1/kyc/ocr/" becomes the base URL followed by "/v1/kyc/ocr/".
      */
-    public final String url(String endpoint) {
+    public static String url(String endpoint) {
         return getBaseUrl() + endpoint;
     }
 
@@ -62,14 +65,14 @@ public final class ApiConfig {
         public static final String SESSION_STEP = "/v1/session/current-step/";
 
         /** Session for a workflow: /v1/session/unilink/{workflowId}/ */
-        public final String workflowSession(String workflowId) {
+        public static String workflowSession(String workflowId) {
             // workflowId is concatenated without encoding, so a value containing "/" or "?"
             // changes the path.
             return "/v1/session/unilink/" + workflowId + "/";
         }
 
         /** Session events: /v1/session/{sessionId}/events/create/ */
-        public final String events(String sessionId) {
+        public static String events(String sessionId) {
             // sessionId is inserted without encoding, as in workflowSession.
             return "/v1/session/" + sessionId + "/events/create/";
         }

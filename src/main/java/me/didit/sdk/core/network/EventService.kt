@@ -57,7 +57,7 @@ object EventService {
 
                 // Falls back to "UNKNOWN" when no step data is loaded, so the form part is never
                 // empty.
-                val featureStep = DiditSdk.getSessionStepData()
+                val featureStep = DiditSdk.sessionStepData
                     ?.currentStep?.value ?: "UNKNOWN"
 
                 val builder = MultipartBody.Builder()
@@ -107,12 +107,12 @@ object EventService {
                 val response = okHttpClient.newCall(request).execute()
                 response.close()
 
-                if (SdkLogger.isEnabled()) {
+                if (SdkLogger.isEnabled) {
                     // Non-2xx codes are only logged, not treated as failures.
                     Log.d("DiditSDK", "[EventService] Event sent: ${eventType.value}/${step.value} (${response.code})")
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled()) {
+                if (SdkLogger.isEnabled) {
                     Log.e("DiditSDK", "[EventService] Failed to send event: ${e.message}")
                 }
             }

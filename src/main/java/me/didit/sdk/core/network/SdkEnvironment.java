@@ -1,7 +1,7 @@
 package me.didit.sdk.core.network;
 
-import M7.a_2;
-import M7.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Each constant pairs an API base URL with a web base URL; neither has a trailing slash.
@@ -10,7 +10,7 @@ public enum SdkEnvironment {
     PRODUCTION("https://verification.acme.example", "https://verify.acme.example"),
     STAGING("https://verification.staging.acme.example", "https://verify.staging.acme.example");
 
-    private static final a_2 ENTRIES = b_2.a(values());
+    private static final EnumEntries<SdkEnvironment> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     private final String webBaseUrl;
     private final String verificationBaseUrl;
@@ -24,7 +24,7 @@ public enum SdkEnvironment {
         this.webBaseUrl = webBaseUrl;
     }
 
-    public static a_2 getEntries() {
+    public static EnumEntries<SdkEnvironment> getEntries() {
         return ENTRIES;
     }
 

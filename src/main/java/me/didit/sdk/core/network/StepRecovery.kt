@@ -18,7 +18,7 @@ internal object StepRecovery {
             attempt += 1
             try {
                 val apiService = DiditSdk.apiService ?: error("API service unavailable")
-                val responseBody = apiService.getSessionStep(DiditSdk.languageCode)
+                val responseBody = apiService.getSessionStep(DiditSdk.getLanguageCode())
                 if (responseBody.isSuccessful) {
                     // A successful response with a null body falls through to the warning and is
                     // retried like an HTTP error.

@@ -1,10 +1,8 @@
 package me.didit.sdk.core.state;
 
-import F7.h_2;
-
-import G7.M_2;
-
-import V7.p_2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.util.Log;
 
@@ -33,7 +31,7 @@ public final class FeatureTrackingState {
     private static final Map<String, Boolean> transitionAcknowledged = new LinkedHashMap<>();
 
     /** Features that show a transition screen before a repeated run */
-    private static final Set<String> FEATURES_WITH_TRANSITION_SCREEN = M_2.g(new String[]{
+    private static final Set<String> FEATURES_WITH_TRANSITION_SCREEN = SetsKt.setOf(new String[]{
             "document", "proofOfAddress"
     });
 
@@ -51,8 +49,8 @@ public final class FeatureTrackingState {
      * Maps a backend step to a stable feature type string.
      * Groups related steps together (e.g., OCR + OCR_BACK = "document").
      */
-    public final String getFeatureType(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static String getFeatureType(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         // Steps that share a feature type share counters, so an OCR completion also raises the
         // instance number seen by OCR_BACK.
         switch (step) {
@@ -94,7 +92,7 @@ public final class FeatureTrackingState {
             default:
                 // Any step added to SessionCurrentStep without a case here makes every tracking
                 // method throw.
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
@@ -103,8 +101,8 @@ public final class FeatureTrackingState {
     /**
      * Call when a step begins processing.
      */
-    public final void incrementStarted(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static void incrementStarted(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         String featureType = getFeatureType(step);
         // A feature seen for the first time starts from zero, so its first start records count=1.
         int current = startedCounts.containsKey(featureType) ? startedCounts.get(featureType) : 0;
@@ -117,8 +115,8 @@ public final class FeatureTrackingState {
     /**
      * Call when a step completes successfully.
      */
-    public final void incrementCompleted(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static void incrementCompleted(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         String featureType = getFeatureType(step);
         int current = completedCounts.containsKey(featureType) ? completedCounts.get(featureType) : 0;
         completedCounts.put(featureType, current + 1);
@@ -131,8 +129,8 @@ public final class FeatureTrackingState {
     /**
      * Get the upcoming instance number for this step (what the NEXT execution will be).
      */
-    public final int getUpcomingInstanceNumber(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static int getUpcomingInstanceNumber(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         String featureType = getFeatureType(step);
         // With no completions the upcoming instance is 1; after two completions it is 3.
         int completed = completedCounts.containsKey(featureType) ? completedCounts.get(featureType) : 0;
@@ -142,8 +140,8 @@ public final class FeatureTrackingState {
     /**
      * Get how many times this feature has been completed.
      */
-    public final int getCompletedCount(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static int getCompletedCount(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         String featureType = getFeatureType(step);
         if (completedCounts.containsKey(featureType)) {
             return completedCounts.get(featureType);
@@ -157,8 +155,8 @@ public final class FeatureTrackingState {
      * Check if transition screen should be shown for this step.
      * Uses the "upcoming instance" concept: if user has completed N times, next start is instance N+1.
      */
-    public final boolean shouldShowTransitionScreen(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static boolean shouldShowTransitionScreen(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         String featureType = getFeatureType(step);
 
         if (!FEATURES_WITH_TRANSITION_SCREEN.contains(featureType)) {
@@ -189,8 +187,8 @@ public final class FeatureTrackingState {
     /**
      * Acknowledge that the transition screen was shown for this step.
      */
-    public final void acknowledgeTransition(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static void acknowledgeTransition(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         String featureType = getFeatureType(step);
         // The key depends on the completed count at call time, so acknowledge must happen before
         // incrementCompleted for the same run or it marks the following instance instead.
@@ -206,8 +204,8 @@ public final class FeatureTrackingState {
     /**
      * Check if transition has already been acknowledged.
      */
-    public final boolean isTransitionAcknowledged(SessionCurrentStep step) {
-        p_2.f(step, "step");
+    public static boolean isTransitionAcknowledged(SessionCurrentStep step) {
+        Intrinsics.checkNotNullParameter(step, "step");
         String featureType = getFeatureType(step);
         int upcomingInstance = getUpcomingInstanceNumber(step);
         String transitionKey = featureType + "_" + upcomingInstance;
@@ -219,7 +217,7 @@ public final class FeatureTrackingState {
     /**
      * Reset all tracking state.
      */
-    public final void reset() {
+    public static void reset() {
         // All three maps are cleared together so no acknowledgment key outlives the counts that
         // produced its instance number.
         completedCounts.clear();

@@ -80,7 +80,7 @@ class VerificationCoordinator : ViewModel() {
             SessionStatus.DECLINED -> VerificationStatus.DECLINED
             else -> VerificationStatus.PENDING
         }
-        val data = DiditSdk.getSessionStepData()
+        val data = DiditSdk.sessionStepData
         return SessionData(
             sessionId = data?.sessionId ?: "",
             status = status
@@ -91,7 +91,7 @@ class VerificationCoordinator : ViewModel() {
      * Initialize flow from existing session state.
      */
     private fun initializeFromSessionState() {
-        val sessionState = DiditSdk.getSessionStepData()
+        val sessionState = DiditSdk.sessionStepData
 
         // Without session data, the features list stays empty, the step stays OCR and the start
         // screen is shown.
@@ -299,12 +299,12 @@ class VerificationCoordinator : ViewModel() {
 
         // Track if flow moved to a different step
         if (nextStep != currentStep) {
-            val sessionState = DiditSdk.getSessionStepData()
+            val sessionState = DiditSdk.sessionStepData
             EventService.sendEvent(
                 eventType = SessionEventType.STEP_CHANGED,
                 component = SessionEventComponent.PRIMARY_BUTTON,
                 step = SessionEventStep.START_KYC,
-                metadata = mapOf(
+                details = mapOf(
                     "step" to nextStep.value,
                     "previousStep" to currentStep.value,
                     "sessionId" to (sessionState?.sessionId ?: "")
@@ -318,7 +318,7 @@ class VerificationCoordinator : ViewModel() {
         SdkLogger.i { "[Coordinator] Step complete, next step: $nextStep" }
 
         // Check if session is AWAITING_USER
-        val sessionState = DiditSdk.getSessionStepData()
+        val sessionState = DiditSdk.sessionStepData
         if (sessionState?.status == SessionStatus.AWAITING_USER) {
             SdkLogger.i { "[Coordinator] Awaiting users after step completion, routing to KYB" }
             _flowState.value = FlowState.Step(SessionCurrentStep.KYB_KEY_PEOPLE, stepCounter++)
@@ -340,7 +340,7 @@ class VerificationCoordinator : ViewModel() {
      */
     fun handleStepResponse(response: NextStepResponse) {
         // Merge step response into existing state
-        val sessionState = DiditSdk.getSessionStepData()
+        val sessionState = DiditSdk.sessionStepData
         // Without existing session data, the response is not stored. Only the coordinator's own
         // step and status reflect it.
         if (sessionState != null) {
@@ -367,7 +367,7 @@ class VerificationCoordinator : ViewModel() {
 
         if (nextStep == SessionCurrentStep.FINISHED || nextStep.isBackendOnly) {
             // Status should come from the actual session state, not from the step
-            val finalStatus = DiditSdk.getSessionStepData()?.status ?: status ?: _sessionStatus.value
+            val finalStatus = DiditSdk.sessionStepData?.status ?: status ?: _sessionStatus.value
             _sessionStatus.value = finalStatus
             _flowState.value = FlowState.Done
         } else {

@@ -1,0 +1,386 @@
+package me.didit.stubserver
+
+/**
+ * Stand-in for the verification API server, which cannot be had here: a small working replacement
+ * on 127.0.0.1 with a free port. It creates sessions from the workflows in `workflows.json`, answers
+ * `current-step` from each session's state, records the events posted to it and serves the
+ * placeholder logo that white-labelled workflows point at.
+ */
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.gson.reflect.TypeToken
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartReader
+import okhttp3.ResponseBody.Companion.toResponseBody
+import java.io.IOException
+import java.io.InputStreamReader
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.SecureRandom
+import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/** One event posted to `/v1/session/{id}/events/create/`, as the server received it. */
+data class StubEvent(
+    val eventType: String,
+    val component: String,
+    val step: String,
+    val featureStep: String,
+    val details: Map<String, Any?>,
+    val deviceInfo: Map<String, Any?>,
+    val fileSize: Int?
+)
+
+/** A session's state: its workflow's ordered steps, where it stands in them, its status and events. */
+class StubSession internal constructor(
+    val id: String,
+    val token: String,
+    val workflowId: String,
+    /** `vendor_data` of the creating request, if any. */
+    val vendorData: String?,
+    /** `device_id` of the creating request; null for a session made with [StubApiServer.createSession]. */
+    val deviceId: String?,
+    private val steps: List<String>,
+    status: String,
+    startAtEnd: Boolean
+) {
+    private val lock = Any()
+    private var index: Int = if (startAtEnd) steps.size else 0
+    private val recorded = ArrayList<StubEvent>()
+
+    /** The workflow's step at the session's index, or "FINISHED" once past the last. */
+    val currentStep: String
+        get() = synchronized(lock) { steps.getOrNull(index) ?: FINISHED }
+
+    @Volatile
+    var status: String = status
+
+    val events: List<StubEvent>
+        get() = synchronized(lock) { recorded.toList() }
+
+    /** Adds [event] and answers how many events the session has now. */
+    internal fun record(event: StubEvent): Int = synchronized(lock) {
+        recorded.add(event)
+        recorded.size
+    }
+
+    internal companion object {
+        const val FINISHED = "FINISHED"
+    }
+}
+
+/** A workflow of the data file. */
+private class Workflow(
+    val id: String,
+    val features: List<String>,
+    val steps: List<String>,
+    val status: String,
+    val startAtEnd: Boolean,
+    val whiteLabel: JsonObject?,
+    val sessionFields: JsonObject?
+)
+
+/** An answer to one request. */
+private class Reply(val code: Int, val body: ByteArray, val contentType: String)
+
+/** A request the server refuses, with the status code and message of its `{"detail": …}` answer. */
+private class ApiError(val code: Int, message: String) : Exception(message)
+
+class StubApiServer private constructor(
+    private val server: HttpServer,
+    private val executor: ExecutorService,
+    private val workflows: Map<String, Workflow>,
+    private val logo: ByteArray
+) {
+    val baseUrl: String = "http://127.0.0.1:${server.address.port}"
+
+    private val sessionsById = ConcurrentHashMap<String, StubSession>()
+    private val sessionsByToken = ConcurrentHashMap<String, StubSession>()
+    private val random = SecureRandom()
+
+    init {
+        server.createContext("/") { exchange -> handle(exchange) }
+        server.executor = executor
+    }
+
+    fun stop() {
+        server.stop(0)
+        executor.shutdownNow()
+    }
+
+    /** The recorded state of a session, or null if the server never created it. */
+    fun session(sessionId: String): StubSession? = sessionsById[sessionId]
+
+    /** Creates a session of [workflowId] as `POST /v1/session/unilink/{workflowId}/` does. */
+    fun createSession(workflowId: String): StubSession {
+        val workflow = requireNotNull(workflows[workflowId]) { "Unknown workflow: $workflowId" }
+        return newSession(workflow, vendorData = null, deviceId = null)
+    }
+
+    private fun newSession(workflow: Workflow, vendorData: String?, deviceId: String?): StubSession {
+        val tokenBytes = ByteArray(32).also { random.nextBytes(it) }
+        val session = StubSession(
+            id = UUID.randomUUID().toString(),
+            token = tokenBytes.joinToString("") { "%02x".format(it) },
+            workflowId = workflow.id,
+            vendorData = vendorData,
+            deviceId = deviceId,
+            steps = workflow.steps,
+            status = workflow.status,
+            startAtEnd = workflow.startAtEnd
+        )
+        sessionsById[session.id] = session
+        sessionsByToken[session.token] = session
+        return session
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val method = exchange.requestMethod
+        val path = exchange.requestURI.rawPath
+        val reply = try {
+            route(exchange, method, path)
+        } catch (e: ApiError) {
+            detail(e.code, e.message ?: "Error")
+        } catch (e: Exception) {
+            System.err.println("[stub-api] $method $path failed: $e")
+            detail(500, "Internal error: ${e.message}")
+        }
+        System.err.println("[stub-api] $method $path ${reply.code}")
+        try {
+            exchange.responseHeaders.set("Content-Type", reply.contentType)
+            exchange.sendResponseHeaders(reply.code, reply.body.size.toLong())
+            exchange.responseBody.use { it.write(reply.body) }
+        } catch (e: IOException) {
+            System.err.println("[stub-api] $method $path: could not answer: ${e.message}")
+        } finally {
+            exchange.close()
+        }
+    }
+
+    private fun route(exchange: HttpExchange, method: String, path: String): Reply {
+        UNILINK.matchEntire(path)?.let {
+            if (method == "POST") return createFromUnilink(exchange, decode(it.groupValues[1]))
+        }
+        if (path == CURRENT_STEP || path == CURRENT_STEP.trimEnd('/')) {
+            if (method == "GET") return currentStep(exchange)
+        }
+        EVENTS.matchEntire(path)?.let {
+            if (method == "POST") return createEvent(exchange, decode(it.groupValues[1]))
+        }
+        if (path == LOGO_PATH && method == "GET") return Reply(200, logo, "image/png")
+        throw ApiError(404, "Not found")
+    }
+
+    /** `POST /v1/session/unilink/{workflowId}/?device_id=…`, body `{"vendor_data": …}` (optional). */
+    private fun createFromUnilink(exchange: HttpExchange, workflowId: String): Reply {
+        val workflow = workflows[workflowId] ?: throw ApiError(404, "Workflow not found: $workflowId")
+        val deviceId = query(exchange)["device_id"]?.takeIf { it.isNotBlank() }
+            ?: throw ApiError(400, "device_id is required")
+        val body = exchange.requestBody.use { it.readBytes() }.toString(Charsets.UTF_8)
+        val vendorData = if (body.isBlank()) null else {
+            val payload = parseObject(body, "body")
+            when (val value = payload.get("vendor_data")) {
+                null -> null
+                else -> if (value.isJsonNull) null
+                else if (value.isJsonPrimitive && value.asJsonPrimitive.isString) value.asString
+                else throw ApiError(400, "vendor_data must be a string")
+            }
+        }
+        val session = newSession(workflow, vendorData, deviceId)
+        return json(201, JsonObject().apply {
+            addProperty("session_id", session.id)
+            addProperty("session_token", session.token)
+        })
+    }
+
+    /** `GET /v1/session/current-step/?lang=…` for the session of the `Session-Token` header. */
+    private fun currentStep(exchange: HttpExchange): Reply {
+        val token = exchange.requestHeaders.getFirst(SESSION_TOKEN)
+            ?: throw ApiError(401, "Session-Token header is required")
+        val session = sessionsByToken[token] ?: throw ApiError(403, "Invalid session token")
+        val workflow = workflows.getValue(session.workflowId)
+        val answer = JsonObject().apply {
+            addProperty("session_id", session.id)
+            addProperty("current_step", session.currentStep)
+            addProperty("status", session.status)
+            addProperty("features", workflow.features.joinToString(" + "))
+        }
+        workflow.whiteLabel?.let { whiteLabel ->
+            val customization = JsonObject()
+            for ((key, value) in whiteLabel.entrySet()) {
+                if (key != "logo" && !value.isJsonNull) customization.add(key, value.deepCopy())
+            }
+            val logoOn = whiteLabel.get("logo")?.takeIf { it.isJsonPrimitive }?.asBoolean == true
+            if (logoOn) customization.addProperty("logo_url", "$baseUrl$LOGO_PATH")
+            answer.add("white_label_customization", customization)
+        }
+        workflow.sessionFields?.entrySet()?.forEach { (key, value) ->
+            if (!value.isJsonNull) answer.add(key, value.deepCopy())
+        }
+        return json(200, answer)
+    }
+
+    /** `POST /v1/session/{sessionId}/events/create/`, multipart, recorded on the session. */
+    private fun createEvent(exchange: HttpExchange, sessionId: String): Reply {
+        val session = sessionsById[sessionId] ?: throw ApiError(404, "Session not found: $sessionId")
+        if (exchange.requestHeaders.getFirst(SESSION_TOKEN) != session.token) {
+            throw ApiError(403, "Session-Token does not match the session")
+        }
+        if (exchange.requestHeaders.getFirst("device_id").isNullOrBlank()) {
+            throw ApiError(400, "device_id header is required")
+        }
+        val contentType = exchange.requestHeaders.getFirst("Content-Type")
+        val mediaType = contentType?.toMediaTypeOrNull()
+        if (mediaType == null || mediaType.type != "multipart" || mediaType.subtype != "form-data") {
+            throw ApiError(400, "Expected multipart/form-data, got ${contentType ?: "no Content-Type"}")
+        }
+        val parts = readParts(exchange.requestBody.use { it.readBytes() }, contentType)
+
+        fun text(name: String): String =
+            parts[name]?.toString(Charsets.UTF_8) ?: throw ApiError(400, "Missing part: $name")
+
+        if (text("sent_at").toLongOrNull() == null) throw ApiError(400, "sent_at must be a number")
+        val event = StubEvent(
+            eventType = text("event_type"),
+            component = text("component"),
+            step = text("step"),
+            featureStep = text("feature_step"),
+            details = toMap(parseObject(text("details"), "details")),
+            deviceInfo = toMap(parseObject(text("device_info"), "device_info")),
+            fileSize = parts["file"]?.size
+        )
+        val count = session.record(event)
+        return json(201, JsonObject().apply {
+            addProperty("recorded", true)
+            addProperty("count", count)
+        })
+    }
+
+    /** The parts of a multipart/form-data body by their form name; a name sent twice is refused. */
+    private fun readParts(body: ByteArray, contentType: String): Map<String, ByteArray> {
+        val parts = LinkedHashMap<String, ByteArray>()
+        try {
+            MultipartReader(body.toResponseBody(contentType.toMediaTypeOrNull())).use { reader ->
+                while (true) {
+                    val part = reader.nextPart() ?: break
+                    val disposition = part.headers["Content-Disposition"]
+                        ?: throw ApiError(400, "A part has no Content-Disposition")
+                    val name = FORM_NAME.find(disposition)?.let { it.groupValues[1].ifEmpty { it.groupValues[2] } }
+                        ?: throw ApiError(400, "A part has no name: $disposition")
+                    val bytes = part.body.readByteArray()
+                    if (parts.put(name, bytes) != null) throw ApiError(400, "Part sent twice: $name")
+                }
+            }
+        } catch (e: IOException) {
+            throw ApiError(400, "Malformed multipart body: ${e.message ?: e.javaClass.simpleName}")
+        }
+        return parts
+    }
+
+    private fun query(exchange: HttpExchange): Map<String, String> =
+        exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
+            val key = it.substringBefore('=')
+            decode(key) to decode(it.substringAfter('=', ""))
+        }
+
+    private fun parseObject(text: String, what: String): JsonObject {
+        val element = try {
+            JsonParser.parseString(text)
+        } catch (e: Exception) {
+            throw ApiError(400, "$what is not valid JSON")
+        }
+        if (!element.isJsonObject) throw ApiError(400, "$what must be a JSON object")
+        return element.asJsonObject
+    }
+
+    private fun toMap(obj: JsonObject): Map<String, Any?> = gson.fromJson(obj, MAP_TYPE)
+
+    private fun json(code: Int, body: JsonElement) =
+        Reply(code, gson.toJson(body).toByteArray(Charsets.UTF_8), "application/json; charset=utf-8")
+
+    private fun detail(code: Int, message: String) =
+        json(code, JsonObject().apply { addProperty("detail", message) })
+
+    companion object {
+        private const val SESSION_TOKEN = "Session-Token"
+        private const val CURRENT_STEP = "/v1/session/current-step/"
+        private const val LOGO_PATH = "/static/logo.png"
+        private val UNILINK = Regex("^/v1/session/unilink/([^/]+)/?$")
+        private val EVENTS = Regex("^/v1/session/([^/]+)/events/create/?$")
+        private val FORM_NAME = Regex("""(?i)\bname=(?:"([^"]*)"|([^;\s]+))""")
+        private val MAP_TYPE = object : TypeToken<Map<String, Any?>>() {}.type
+        private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
+
+        /** Starts a server on a free port of 127.0.0.1, with the workflows of `workflows.json`. */
+        fun start(): StubApiServer {
+            val workflows = loadWorkflows()
+            val logo = resource("logo.png").use { it.readBytes() }
+            val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0)
+            val executor = Executors.newCachedThreadPool { runnable ->
+                Thread(runnable, "stub-api").apply { isDaemon = true }
+            }
+            return StubApiServer(server, executor, workflows, logo).also { server.start() }
+        }
+
+        private fun resource(name: String) =
+            StubApiServer::class.java.getResourceAsStream(name)
+                ?: error("$name is not on the class path next to ${StubApiServer::class.java.name}")
+
+        private fun loadWorkflows(): Map<String, Workflow> {
+            val root = resource("workflows.json").use {
+                JsonParser.parseReader(InputStreamReader(it, Charsets.UTF_8)).asJsonObject
+            }
+            val workflows = LinkedHashMap<String, Workflow>()
+            for (element in root.getAsJsonArray("workflows")) {
+                val obj = element.asJsonObject
+                val id = obj.get("id").asString
+                val steps = obj.getAsJsonArray("steps").map { it.asString }
+                val features = obj.getAsJsonArray("features").map { it.asString }
+                require(steps.isNotEmpty() && features.isNotEmpty()) { "Workflow $id needs steps and features" }
+                val sessionFields = obj.getAsJsonObject("session_fields")
+                sessionFields?.keySet()?.forEach {
+                    require(it !in CORE_KEYS) { "Workflow $id: session_fields may not set $it" }
+                }
+                val workflow = Workflow(
+                    id = id,
+                    features = features,
+                    steps = steps,
+                    status = obj.get("status")?.asString ?: "Not Started",
+                    startAtEnd = obj.get("start_at_end")?.asBoolean ?: false,
+                    whiteLabel = obj.getAsJsonObject("white_label"),
+                    sessionFields = sessionFields
+                )
+                require(workflows.put(id, workflow) == null) { "Workflow $id is listed twice" }
+            }
+            return workflows
+        }
+
+        private val CORE_KEYS =
+            setOf("session_id", "current_step", "status", "features", "white_label_customization")
+
+        private fun decode(text: String): String = URLDecoder.decode(text, Charsets.UTF_8)
+    }
+}
+
+/** Starts the server, prints `STUB_API_BASE_URL=<baseUrl>` and serves until the process is stopped. */
+fun main(@Suppress("UNUSED_PARAMETER") args: Array<String>) {
+    val server = StubApiServer.start()
+    val stopped = CountDownLatch(1)
+    Runtime.getRuntime().addShutdownHook(Thread {
+        server.stop()
+        stopped.countDown()
+    })
+    println("STUB_API_BASE_URL=${server.baseUrl}")
+    System.out.flush()
+    stopped.await()
+}
