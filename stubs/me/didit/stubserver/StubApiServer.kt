@@ -1,11 +1,10 @@
-package me.didit.stubserver
-
-/**
+/*
  * Stand-in for the verification API server, which cannot be had here: a small working replacement
  * on 127.0.0.1 with a free port. It creates sessions from the workflows in `workflows.json`, answers
  * `current-step` from each session's state, records the events posted to it and serves the
  * placeholder logo that white-labelled workflows point at.
  */
+package me.didit.stubserver
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder

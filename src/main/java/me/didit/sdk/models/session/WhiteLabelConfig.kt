@@ -12,7 +12,6 @@ internal data class WhiteLabelCustomizationRaw(
     @SerializedName("background_color") val backgroundColor: String? = null,
     @SerializedName("button_color") val buttonColor: String? = null,
     @SerializedName("button_text_color") val buttonTextColor: String? = null,
-    @SerializedName("button_radius") val buttonRadius: Int? = null,
     @SerializedName("hide_progress_bar") val hideProgressBar: Boolean? = null,
     @SerializedName("skip_welcome_screen") val skipWelcomeScreen: Boolean? = null
 )
@@ -30,7 +29,6 @@ data class WhiteLabelConfig(
     val backgroundColor: Color?,
     val buttonColor: Color?,
     val buttonTextColor: Color?,
-    val buttonRadius: Int?,
     val hideProgressBar: Boolean,
     val skipWelcomeScreen: Boolean
 ) {
@@ -45,7 +43,6 @@ data class WhiteLabelConfig(
                 backgroundColor = parseColor(it.backgroundColor),
                 buttonColor = parseColor(it.buttonColor),
                 buttonTextColor = parseColor(it.buttonTextColor),
-                buttonRadius = it.buttonRadius,
                 hideProgressBar = it.hideProgressBar ?: false,
                 skipWelcomeScreen = it.skipWelcomeScreen ?: false
             )

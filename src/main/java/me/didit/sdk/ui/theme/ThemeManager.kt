@@ -22,16 +22,16 @@ object ThemeManager {
     var secondary by mutableStateOf(defaultSecondary); private set
     var background by mutableStateOf(defaultBackground); private set
     var onBackground by mutableStateOf(defaultPrimary); private set
-    var panel by mutableStateOf(Color(0xFFF3F4F6)); private set
-    var surface1 by mutableStateOf(Color(0xFF6B7280)); private set
-    var surface2 by mutableStateOf(Color(0xFFE5E7EB)); private set
+    val panel = Color(0xFFF3F4F6)
+    val surface1 = Color(0xFF6B7280)
+    val surface2 = Color(0xFFE5E7EB)
     var button1 by mutableStateOf(defaultButton); private set
     var buttonText1 by mutableStateOf(defaultButtonText); private set
     var buttonText2 by mutableStateOf(defaultPrimary); private set
-    var pillText by mutableStateOf(Color(0xFF374151)); private set
+    val pillText = Color(0xFF374151)
 
-    var radiusButton by mutableStateOf(12.dp); private set
-    var radiusPanel by mutableStateOf(16.dp); private set
+    val radiusButton = 12.dp
+    val radiusPanel = 16.dp
 
     var hideProgressBar by mutableStateOf(false); private set
     var skipWelcomeScreen by mutableStateOf(false); private set
@@ -51,7 +51,6 @@ object ThemeManager {
         background = config?.backgroundColor ?: defaultBackground
         button1 = config?.buttonColor ?: defaultButton
         buttonText1 = config?.buttonTextColor ?: defaultButtonText
-        radiusButton = config?.buttonRadius?.dp ?: 12.dp
         hideProgressBar = config?.hideProgressBar ?: false
         skipWelcomeScreen = config?.skipWelcomeScreen ?: false
         appName = config?.appName
