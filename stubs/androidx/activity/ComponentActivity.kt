@@ -6,6 +6,7 @@
 package androidx.activity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import androidx.activity.compose.OffscreenScene
 import androidx.lifecycle.Lifecycle
@@ -20,6 +21,10 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner {
 
     /** Back handlers in the order they were added; the last enabled one takes a back press. */
     internal val backCallbacks = mutableListOf<BackCallback>()
+
+    /** Activity-result callbacks of the launchers, by request code. */
+    private val resultCallbacks = mutableMapOf<Int, (Int, Intent?) -> Unit>()
+    private var nextRequestCode = 0xD1D0
 
     /** The composition that setContent hosts; null before setContent. */
     var offscreenScene: OffscreenScene? = null
@@ -64,6 +69,22 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner {
     override fun onBackPressed() {
         val callback = backCallbacks.lastOrNull { it.isEnabled }
         if (callback != null) callback.onBack() else @Suppress("DEPRECATION") super.onBackPressed()
+    }
+
+    internal fun registerForResult(callback: (Int, Intent?) -> Unit): Int {
+        val requestCode = nextRequestCode++
+        resultCallbacks[requestCode] = callback
+        return requestCode
+    }
+
+    internal fun unregisterForResult(requestCode: Int) {
+        resultCallbacks.remove(requestCode)
+    }
+
+    @Deprecated("Deprecated in Android")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        resultCallbacks[requestCode]?.invoke(resultCode, data)
+            ?: @Suppress("DEPRECATION") super.onActivityResult(requestCode, resultCode, data)
     }
 
     internal class BackCallback(var isEnabled: Boolean, val onBack: () -> Unit)

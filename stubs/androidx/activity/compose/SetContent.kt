@@ -18,6 +18,7 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -81,12 +82,26 @@ class OffscreenScene(private val scene: ImageComposeScene) {
         }
     }
 
+    /** Types [text] into the first editable node, as the keyboard would. */
+    fun setText(text: String) {
+        val field = nodes().firstOrNull { it.config.getOrNull(SemanticsActions.SetText) != null }
+            ?: throw AssertionError("No text field in ${texts()}")
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+    }
+
+    /** Clicks the first node that [predicate] picks, through its click action. */
+    fun click(predicate: (SemanticsNode) -> Boolean) {
+        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && predicate(it) }
+            ?: throw AssertionError("No such clickable node in ${texts()}")
+        node.config[SemanticsActions.OnClick].action?.invoke()
+    }
+
     fun close() = scene.close()
 
-    private fun labels(node: SemanticsNode): List<String> =
+    fun labels(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
 
-    private fun nodes(): List<SemanticsNode> =
+    fun nodes(): List<SemanticsNode> =
         scene.semanticsOwners.flatMap { it.getAllSemanticsNodes(mergingEnabled = true) }
 }

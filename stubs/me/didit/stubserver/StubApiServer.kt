@@ -1,8 +1,9 @@
 /*
  * Stand-in for the verification API server, which cannot be had here: a small working replacement
  * on 127.0.0.1 with a free port. It creates sessions from the workflows in `workflows.json`, answers
- * `current-step` from each session's state, records the events posted to it and serves the
- * placeholder logo that white-labelled workflows point at.
+ * `current-step` from each session's state, records the events posted to it, takes the document
+ * sides posted to OCR (moving the session on) and serves the placeholder logo that white-labelled
+ * workflows point at.
  */
 package me.didit.stubserver
 
@@ -17,6 +18,7 @@ import com.sun.net.httpserver.HttpServer
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartReader
 import okhttp3.ResponseBody.Companion.toResponseBody
+import java.io.ByteArrayInputStream
 import java.io.IOException
 import java.io.InputStreamReader
 import java.net.InetAddress
@@ -28,6 +30,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 
 /** One event posted to `/v1/session/{id}/events/create/`, as the server received it. */
 data class StubEvent(
@@ -40,7 +43,27 @@ data class StubEvent(
     val fileSize: Int?
 )
 
-/** A session's state: its workflow's ordered steps, where it stands in them, its status and events. */
+/** One document side posted to `/v1/kyc/ocr/` and taken, as the server received it. */
+data class StubDocument(
+    /** "front" or "back". */
+    val side: String,
+    /** "P", "ID", "DL" or "RP". */
+    val documentType: String,
+    /** The issuing country, ISO alpha-3. */
+    val country: String,
+    /** "camera" or "upload". */
+    val captureMethod: String,
+    val width: Int,
+    val height: Int,
+    val byteSize: Int,
+    val videoSegments: Int,
+    val hasFrontCameraImage: Boolean
+)
+
+/**
+ * A session's state: its workflow's ordered steps, where it stands in them (with the sub-step
+ * OCR_BACK while it waits for a document's back), its status, events and documents.
+ */
 class StubSession internal constructor(
     val id: String,
     val token: String,
@@ -56,16 +79,57 @@ class StubSession internal constructor(
     private val lock = Any()
     private var index: Int = if (startAtEnd) steps.size else 0
     private val recorded = ArrayList<StubEvent>()
+    private val taken = ArrayList<StubDocument>()
+    /** The front whose back the session waits for; set while at OCR_BACK. */
+    private var front: StubDocument? = null
 
-    /** The workflow's step at the session's index, or "FINISHED" once past the last. */
+    /** OCR_BACK while a back is awaited, else the workflow's step at the index, or "FINISHED" past the last. */
     val currentStep: String
-        get() = synchronized(lock) { steps.getOrNull(index) ?: FINISHED }
+        get() = synchronized(lock) { if (front != null) OCR_BACK else steps.getOrNull(index) ?: FINISHED }
 
     @Volatile
     var status: String = status
 
     val events: List<StubEvent>
         get() = synchronized(lock) { recorded.toList() }
+
+    /** The document sides taken, in order. */
+    val documents: List<StubDocument>
+        get() = synchronized(lock) { taken.toList() }
+
+    /** The current step together with the front awaiting its back (null unless at OCR_BACK). */
+    internal fun position(): Pair<String, StubDocument?> = synchronized(lock) { currentStep to front }
+
+    /** Refuses (409) a [side] that the current step does not take: a front at OCR, a back at OCR_BACK. */
+    internal fun checkSide(side: String) = synchronized(lock) {
+        val step = currentStep
+        if (step != (if (side == "back") OCR_BACK else OCR)) {
+            throw ApiError(409, "The session is at $step: a document $side is not expected now")
+        }
+    }
+
+    /**
+     * Takes [document] if its side is still the expected one (a back: of the same document as the
+     * front), then moves on: to OCR_BACK after a front with a back, else to the workflow's next step.
+     * Answers the step the session is at now.
+     */
+    internal fun takeDocument(document: StubDocument): String = synchronized(lock) {
+        checkSide(document.side)
+        front?.let {
+            if (it.documentType != document.documentType || it.country != document.country) {
+                throw ApiError(400, "The back must be of the document of the front: ${it.documentType}, ${it.country}")
+            }
+        }
+        taken.add(document)
+        if (document.side == "front" && document.documentType != PASSPORT) {
+            front = document
+        } else {
+            front = null
+            index++
+        }
+        if (status == NOT_STARTED) status = IN_PROGRESS
+        currentStep
+    }
 
     /** Adds [event] and answers how many events the session has now. */
     internal fun record(event: StubEvent): Int = synchronized(lock) {
@@ -75,6 +139,11 @@ class StubSession internal constructor(
 
     internal companion object {
         const val FINISHED = "FINISHED"
+        const val OCR = "OCR"
+        const val OCR_BACK = "OCR_BACK"
+        const val PASSPORT = "P"
+        const val NOT_STARTED = "Not Started"
+        const val IN_PROGRESS = "In Progress"
     }
 }
 
@@ -173,6 +242,9 @@ class StubApiServer private constructor(
         if (path == CURRENT_STEP || path == CURRENT_STEP.trimEnd('/')) {
             if (method == "GET") return currentStep(exchange)
         }
+        if (path == OCR_PATH || path == OCR_PATH.trimEnd('/')) {
+            if (method == "POST") return ocr(exchange)
+        }
         EVENTS.matchEntire(path)?.let {
             if (method == "POST") return createEvent(exchange, decode(it.groupValues[1]))
         }
@@ -204,15 +276,18 @@ class StubApiServer private constructor(
 
     /** `GET /v1/session/current-step/?lang=…` for the session of the `Session-Token` header. */
     private fun currentStep(exchange: HttpExchange): Reply {
-        val token = exchange.requestHeaders.getFirst(SESSION_TOKEN)
-            ?: throw ApiError(401, "Session-Token header is required")
-        val session = sessionsByToken[token] ?: throw ApiError(403, "Invalid session token")
+        val session = sessionOf(exchange)
         val workflow = workflows.getValue(session.workflowId)
+        val (step, front) = session.position()
         val answer = JsonObject().apply {
             addProperty("session_id", session.id)
-            addProperty("current_step", session.currentStep)
+            addProperty("current_step", step)
             addProperty("status", session.status)
             addProperty("features", workflow.features.joinToString(" + "))
+            front?.let {
+                addProperty("country", it.country)
+                addProperty("document_type", it.documentType)
+            }
         }
         workflow.whiteLabel?.let { whiteLabel ->
             val customization = JsonObject()
@@ -235,28 +310,17 @@ class StubApiServer private constructor(
         if (exchange.requestHeaders.getFirst(SESSION_TOKEN) != session.token) {
             throw ApiError(403, "Session-Token does not match the session")
         }
-        if (exchange.requestHeaders.getFirst("device_id").isNullOrBlank()) {
-            throw ApiError(400, "device_id header is required")
-        }
-        val contentType = exchange.requestHeaders.getFirst("Content-Type")
-        val mediaType = contentType?.toMediaTypeOrNull()
-        if (mediaType == null || mediaType.type != "multipart" || mediaType.subtype != "form-data") {
-            throw ApiError(400, "Expected multipart/form-data, got ${contentType ?: "no Content-Type"}")
-        }
-        val parts = readParts(exchange.requestBody.use { it.readBytes() }, contentType)
-
-        fun text(name: String): String =
-            parts[name]?.toString(Charsets.UTF_8) ?: throw ApiError(400, "Missing part: $name")
-
-        if (text("sent_at").toLongOrNull() == null) throw ApiError(400, "sent_at must be a number")
+        requireDeviceId(exchange)
+        val parts = multipart(exchange)
+        if (parts.text("sent_at").toLongOrNull() == null) throw ApiError(400, "sent_at must be a number")
         val event = StubEvent(
-            eventType = text("event_type"),
-            component = text("component"),
-            step = text("step"),
-            featureStep = text("feature_step"),
-            details = toMap(parseObject(text("details"), "details")),
-            deviceInfo = toMap(parseObject(text("device_info"), "device_info")),
-            fileSize = parts["file"]?.size
+            eventType = parts.text("event_type"),
+            component = parts.text("component"),
+            step = parts.text("step"),
+            featureStep = parts.text("feature_step"),
+            details = toMap(parseObject(parts.text("details"), "details")),
+            deviceInfo = toMap(parseObject(parts.text("device_info"), "device_info")),
+            fileSize = parts["file"]?.first()?.size
         )
         val count = session.record(event)
         return json(201, JsonObject().apply {
@@ -265,9 +329,94 @@ class StubApiServer private constructor(
         })
     }
 
-    /** The parts of a multipart/form-data body by their form name; a name sent twice is refused. */
-    private fun readParts(body: ByteArray, contentType: String): Map<String, ByteArray> {
-        val parts = LinkedHashMap<String, ByteArray>()
+    /**
+     * `POST /v1/kyc/ocr/`, multipart: one side of the document of the session's OCR step, checked
+     * against the workflow's allowed documents and capture methods, stored on the session.
+     */
+    private fun ocr(exchange: HttpExchange): Reply {
+        val session = sessionOf(exchange)
+        requireDeviceId(exchange)
+        val parts = multipart(exchange, repeatable = setOf("video_segments"))
+        val side = parts.text("document_side")
+        if (side != "front" && side != "back") throw ApiError(400, "document_side must be front or back, got $side")
+        session.checkSide(side)
+        val type = parts.text("document_type")
+        val typeName = DOCUMENT_TYPES[type] ?: throw ApiError(400, "Unknown document type: $type")
+        if (side == "back" && type == StubSession.PASSPORT) throw ApiError(400, "A passport has no back side")
+        val country = parts.text("issuing_state")
+        if (!ALPHA3.matches(country)) throw ApiError(400, "issuing_state must be an ISO alpha-3 code, got $country")
+        val method = parts.text("capture_method")
+        if (method != "camera" && method != "upload") {
+            throw ApiError(400, "capture_method must be camera or upload, got $method")
+        }
+        val fields = workflows.getValue(session.workflowId).sessionFields
+        fields?.getAsJsonArray("image_capture_methods_allowed")?.map { it.asString }?.let {
+            if (method !in it) throw ApiError(400, "Capture by $method is not allowed in this verification")
+        }
+        fields?.getAsJsonObject("documents_allowed")?.let { allowed ->
+            val types = allowed.getAsJsonObject(country)?.getAsJsonArray("document_types")?.map { it.asString }
+                ?: throw ApiError(400, "Documents issued by $country are not accepted in this verification")
+            if (type !in types) {
+                val accepted = types.joinToString(", ") { DOCUMENT_TYPES[it] ?: it }
+                throw ApiError(400, "The $typeName of $country is not accepted here. Accepted: $accepted")
+            }
+        }
+        val bytes = parts["image"]?.first() ?: throw ApiError(400, "Missing part: image")
+        val image = try {
+            ImageIO.read(ByteArrayInputStream(bytes))
+        } catch (e: Exception) {
+            null
+        } ?: throw ApiError(400, "The image could not be read: send a JPEG or PNG photo of the document")
+        if (minOf(image.width, image.height) < MIN_IMAGE_SIDE) {
+            val size = "${image.width}x${image.height}"
+            throw ApiError(400, "The image is too small: at least $MIN_IMAGE_SIDE px on each side, got $size")
+        }
+        val next = session.takeDocument(StubDocument(
+            side = side,
+            documentType = type,
+            country = country,
+            captureMethod = method,
+            width = image.width,
+            height = image.height,
+            byteSize = bytes.size,
+            videoSegments = parts["video_segments"]?.size ?: 0,
+            hasFrontCameraImage = parts["front_camera_image"] != null
+        ))
+        return json(200, JsonObject().apply {
+            addProperty("next_step", next)
+            addProperty("status", session.status)
+        })
+    }
+
+    /** The session of the `Session-Token` header: 401 without the header, 403 for an unknown token. */
+    private fun sessionOf(exchange: HttpExchange): StubSession {
+        val token = exchange.requestHeaders.getFirst(SESSION_TOKEN)
+            ?: throw ApiError(401, "Session-Token header is required")
+        return sessionsByToken[token] ?: throw ApiError(403, "Invalid session token")
+    }
+
+    private fun requireDeviceId(exchange: HttpExchange) {
+        if (exchange.requestHeaders.getFirst("device_id").isNullOrBlank()) {
+            throw ApiError(400, "device_id header is required")
+        }
+    }
+
+    /** The parts of the request's multipart/form-data body; only [repeatable] names may come more than once. */
+    private fun multipart(exchange: HttpExchange, repeatable: Set<String> = emptySet()): Map<String, List<ByteArray>> {
+        val contentType = exchange.requestHeaders.getFirst("Content-Type")
+        val mediaType = contentType?.toMediaTypeOrNull()
+        if (mediaType == null || mediaType.type != "multipart" || mediaType.subtype != "form-data") {
+            throw ApiError(400, "Expected multipart/form-data, got ${contentType ?: "no Content-Type"}")
+        }
+        return readParts(exchange.requestBody.use { it.readBytes() }, contentType, repeatable)
+    }
+
+    private fun Map<String, List<ByteArray>>.text(name: String): String =
+        this[name]?.first()?.toString(Charsets.UTF_8) ?: throw ApiError(400, "Missing part: $name")
+
+    /** The parts of a multipart/form-data body by their form name; a name sent twice is refused unless [repeatable]. */
+    private fun readParts(body: ByteArray, contentType: String, repeatable: Set<String>): Map<String, List<ByteArray>> {
+        val parts = LinkedHashMap<String, MutableList<ByteArray>>()
         try {
             MultipartReader(body.toResponseBody(contentType.toMediaTypeOrNull())).use { reader ->
                 while (true) {
@@ -277,7 +426,9 @@ class StubApiServer private constructor(
                     val name = FORM_NAME.find(disposition)?.let { it.groupValues[1].ifEmpty { it.groupValues[2] } }
                         ?: throw ApiError(400, "A part has no name: $disposition")
                     val bytes = part.body.readByteArray()
-                    if (parts.put(name, bytes) != null) throw ApiError(400, "Part sent twice: $name")
+                    val sent = parts.getOrPut(name) { ArrayList() }
+                    if (sent.isNotEmpty() && name !in repeatable) throw ApiError(400, "Part sent twice: $name")
+                    sent.add(bytes)
                 }
             }
         } catch (e: IOException) {
@@ -314,6 +465,11 @@ class StubApiServer private constructor(
         private const val SESSION_TOKEN = "Session-Token"
         private const val CURRENT_STEP = "/v1/session/current-step/"
         private const val LOGO_PATH = "/static/logo.png"
+        private const val OCR_PATH = "/v1/kyc/ocr/"
+        private const val MIN_IMAGE_SIDE = 300
+        private val DOCUMENT_TYPES =
+            mapOf("P" to "passport", "ID" to "ID card", "DL" to "driver's license", "RP" to "residence permit")
+        private val ALPHA3 = Regex("^[A-Z]{3}$")
         private val UNILINK = Regex("^/v1/session/unilink/([^/]+)/?$")
         private val EVENTS = Regex("^/v1/session/([^/]+)/events/create/?$")
         private val FORM_NAME = Regex("""(?i)\bname=(?:"([^"]*)"|([^;\s]+))""")
@@ -346,6 +502,7 @@ class StubApiServer private constructor(
                 val steps = obj.getAsJsonArray("steps").map { it.asString }
                 val features = obj.getAsJsonArray("features").map { it.asString }
                 require(steps.isNotEmpty() && features.isNotEmpty()) { "Workflow $id needs steps and features" }
+                require(StubSession.OCR_BACK !in steps) { "Workflow $id: OCR_BACK is a sub-step, not a step" }
                 val sessionFields = obj.getAsJsonObject("session_fields")
                 sessionFields?.keySet()?.forEach {
                     require(it !in CORE_KEYS) { "Workflow $id: session_fields may not set $it" }
@@ -365,7 +522,10 @@ class StubApiServer private constructor(
         }
 
         private val CORE_KEYS =
-            setOf("session_id", "current_step", "status", "features", "white_label_customization")
+            setOf(
+                "session_id", "current_step", "status", "features", "white_label_customization",
+                "country", "document_type"
+            )
 
         private fun decode(text: String): String = URLDecoder.decode(text, Charsets.UTF_8)
     }

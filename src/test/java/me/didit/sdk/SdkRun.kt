@@ -2,6 +2,7 @@ package me.didit.sdk
 
 import android.app.Application
 import android.os.Looper
+import java.time.Duration
 import androidx.activity.compose.OffscreenScene
 import androidx.lifecycle.ViewModelProvider
 import me.didit.sdk.core.network.ApiConfig
@@ -52,7 +53,8 @@ class SdkRun(val server: StubApiServer) {
     fun <T : Any> waitFor(what: String, timeoutMs: Long = 15_000, condition: () -> T?): T {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // The main looper's clock moves with real time, so delays on the main thread run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (::controller.isInitialized) activity.offscreenScene?.renderPng()
             condition()?.let { return it }
             if (System.currentTimeMillis() > end) throw AssertionError("Timed out waiting for $what")

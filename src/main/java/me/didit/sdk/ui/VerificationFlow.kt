@@ -17,6 +17,8 @@ import me.didit.sdk.DiditSdk
 import me.didit.sdk.VerificationResult
 import me.didit.sdk.core.nfc.NfcStepRegistry
 import me.didit.sdk.core.utils.SdkLogger
+import me.didit.sdk.features.document.DocumentCoordinator
+import me.didit.sdk.features.document.ui.DocumentStepView
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.components.ExitConfirmationDialog
 import me.didit.sdk.ui.flow.ErrorConfig
@@ -141,6 +143,33 @@ fun VerificationFlow(
                     // instance, and the LaunchedEffect below starts it again. Switching to another
                     // branch discards it.
                     when (state.step) {
+                        // Document verification (OCR / OCR_BACK)
+                        SessionCurrentStep.OCR, SessionCurrentStep.OCR_BACK -> {
+                            val documentCoordinator = remember { DocumentCoordinator() }
+                            // Keyed on flowState, so the coordinator is started again and its
+                            // callbacks are registered again every time a new Step state arrives,
+                            // including a repeat of the same step type. start() runs before the
+                            // callbacks are set. Any completion that start() delivers
+                            // synchronously would therefore reach whatever handler was registered
+                            // earlier.
+                            LaunchedEffect(flowState) {
+                                documentCoordinator.start(state.step, DiditSdk.sessionStepData)
+                                documentCoordinator.setOnComplete { step ->
+                                    coordinator.handleStepComplete(step)
+                                }
+                                documentCoordinator.setOnResponse { response ->
+                                    coordinator.handleStepResponse(response)
+                                }
+                            }
+                            DocumentStepView(
+                                coordinator = documentCoordinator,
+                                totalFeatures = features.size,
+                                currentFeatureIndex = currentFeatureIndex,
+                                onClose = if (configuration.showCloseButton) requestExit else null,
+                                onBack = { }
+                            )
+                        }
+
                         // NFC verification
                         SessionCurrentStep.NFC -> {
                             NfcStepRegistry.Render(

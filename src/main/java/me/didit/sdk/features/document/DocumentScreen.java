@@ -1,7 +1,7 @@
 package me.didit.sdk.features.document;
 
-import M7.EnumEntries;
-import M7.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Screens of the document capture flow; the enum itself does not fix the order in which they are

@@ -1,7 +1,7 @@
 package me.didit.sdk.features.document;
 
-import M7.EnumEntries;
-import M7.EnumEntriesKt;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Which side of the document to capture.

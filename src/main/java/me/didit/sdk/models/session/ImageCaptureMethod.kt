@@ -8,8 +8,8 @@ enum class ImageCaptureMethod(val value: String) {
     UPLOAD("upload");
 
     companion object {
-        /** Unknown values are dropped; a null list allows nothing. */
+        /** Unknown values are dropped; a session that gives no list allows the camera only. */
         fun fromList(values: List<String>?): List<ImageCaptureMethod> =
-            values.orEmpty().mapNotNull { v -> entries.firstOrNull { it.value.equals(v, ignoreCase = true) } }
+            values?.mapNotNull { v -> entries.firstOrNull { it.value.equals(v, ignoreCase = true) } } ?: listOf(CAMERA_SCAN)
     }
 }

@@ -10,6 +10,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import me.didit.sdk.ui.theme.ThemeManager
 import java.util.Locale
@@ -21,7 +22,7 @@ import java.util.Locale
 @Composable
 fun RemoteFlagView(
     code: String,
-    size: Dp,
+    size: Dp = 20.dp,
     modifier: Modifier = Modifier
 ) {
     Box(

@@ -29,6 +29,7 @@ fun SdkBottomSheet(
             enabledValues = setOf(SheetValue.Hidden, SheetValue.Expanded)
         ),
         containerColor = containerColor,
+        dragHandle = null,
         content = content
     )
 }

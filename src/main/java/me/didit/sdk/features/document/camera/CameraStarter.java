@@ -1,10 +1,10 @@
 package me.didit.sdk.features.document.camera;
 
-import U.PreviewView;
+import androidx.camera.view.PreviewView;
 
-import U7.Function1;
+import kotlin.jvm.functions.Function1;
 
-import V7.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
 import androidx.lifecycle.LifecycleOwner;
 

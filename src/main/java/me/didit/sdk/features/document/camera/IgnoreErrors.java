@@ -1,11 +1,11 @@
 package me.didit.sdk.features.document.camera;
 
-import F7.Unit;
+import kotlin.Unit;
 
-import U7.Function1;
+import kotlin.jvm.functions.Function1;
 
-import V7.Intrinsics;
-import V7.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Default error callback; it checks that the exception is non-null and otherwise does nothing.

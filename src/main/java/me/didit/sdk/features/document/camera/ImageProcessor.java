@@ -1,15 +1,15 @@
 package me.didit.sdk.features.document.camera;
 
-import F7.Pair;
+import kotlin.Pair;
 
-import V7.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Log;
 
-import b8.RangesKt;
+import kotlin.ranges.RangesKt;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream;
 import me.didit.sdk.core.utils.SdkLogger;
 import me.didit.sdk.models.DocumentType;
 
-import r2.ExifInterface;
+import android.media.ExifInterface;
 
 /**
  * Handles image processing for document capture:
@@ -67,7 +67,7 @@ public final class ImageProcessor {
      * Only PASSPORT uses the 1.42 ratio; every other document type falls back to the ID card
      * ratio.
      */
-    public final float aspectRatio(DocumentType documentType) {
+    public static final float aspectRatio(DocumentType documentType) {
         Intrinsics.checkNotNullParameter(documentType, "documentType");
         switch (documentType) {
             case PASSPORT:
@@ -81,7 +81,7 @@ public final class ImageProcessor {
      * Crop the centre of the image to the document's aspect ratio: full width in portrait,
      * 80% of the height in landscape.
      */
-    public final Bitmap cropToDocumentFrame(Bitmap image, float aspectRatio) {
+    public static final Bitmap cropToDocumentFrame(Bitmap image, float aspectRatio) {
         Intrinsics.checkNotNullParameter(image, "image");
         float f = 2.0f;
         float width = image.getWidth();
@@ -121,7 +121,7 @@ public final class ImageProcessor {
      * though they exceed the limit. The input bitmap is never recycled here; only a resized copy
      * is.
      */
-    public final byte[] compress(Bitmap image, int maxSizeKB) {
+    public static final byte[] compress(Bitmap image, int maxSizeKB) {
         Intrinsics.checkNotNullParameter(image, "image");
         int i = maxSizeKB * 1024;
         Bitmap bitmapResizeForUpload = resizeForUpload(image);
@@ -165,7 +165,7 @@ public final class ImageProcessor {
      * 4000×6000 becomes 2500×3750 and then 2000×3000. The caller's bitmap is never recycled here,
      * and it is returned unchanged when it is within both limits.
      */
-    private final Bitmap resizeForUpload(Bitmap image) {
+    private static final Bitmap resizeForUpload(Bitmap image) {
         Bitmap bitmapCreateScaledBitmap = image;
         if (image.getWidth() > MAX_UPLOAD_WIDTH) {
             bitmapCreateScaledBitmap = createScaledBitmap(image, MAX_UPLOAD_WIDTH, (int) (MAX_UPLOAD_WIDTH * ((float) image.getHeight() / image.getWidth())));
@@ -188,7 +188,7 @@ public final class ImageProcessor {
      * Returns null only when the bytes cannot be decoded. If EXIF cannot be read, or the
      * orientation is normal or unknown, the bitmap is returned as decoded.
      */
-    private final Bitmap decodeBitmapWithOrientation(byte[] imageBytes) {
+    private static final Bitmap decodeBitmapWithOrientation(byte[] imageBytes) {
         Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         if (bitmapDecodeByteArray == null) {
             return null;
@@ -239,7 +239,7 @@ public final class ImageProcessor {
         }
     }
 
-    private final Bitmap createScaledBitmap(Bitmap bitmap, int width, int height) {
+    private static final Bitmap createScaledBitmap(Bitmap bitmap, int width, int height) {
         try {
             Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
             Intrinsics.checkNotNull(bitmapCreateScaledBitmap);
@@ -256,7 +256,7 @@ public final class ImageProcessor {
      * Returns null if cropping or compression throws. The caller keeps ownership of image; only
      * the cropped copy is recycled.
      */
-    public final byte[] prepareForUpload(Bitmap image, DocumentType documentType) {
+    public static final byte[] prepareForUpload(Bitmap image, DocumentType documentType) {
         byte[] bArrCompress;
         Intrinsics.checkNotNullParameter(image, "image");
         Intrinsics.checkNotNullParameter(documentType, "documentType");
@@ -282,7 +282,7 @@ public final class ImageProcessor {
      * Scales down so the longer side equals maxDimension. Example: 3000×2000 with 1200 becomes
      * 1200×800. It returns the same bitmap when no scaling is needed or when scaling fails.
      */
-    public final Bitmap resizeIfNeeded$sdk_core_release(Bitmap bitmap, int maxDimension) {
+    public static final Bitmap resizeIfNeeded$sdk_core_release(Bitmap bitmap, int maxDimension) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         int iMax = Math.max(bitmap.getWidth(), bitmap.getHeight());
         if (iMax <= maxDimension) {
@@ -306,7 +306,7 @@ public final class ImageProcessor {
     /**
      * Quality is passed straight to Bitmap.compress, which accepts values from 0 to 100.
      */
-    public final byte[] compressToJpeg(Bitmap bitmap, int quality) {
+    public static final byte[] compressToJpeg(Bitmap bitmap, int quality) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
@@ -315,7 +315,7 @@ public final class ImageProcessor {
         return byteArray;
     }
 
-    public final byte[] compressForFileUpload(Bitmap bitmap) {
+    public static final byte[] compressForFileUpload(Bitmap bitmap) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         try {
             Bitmap bitmapResizeIfNeeded$sdk_core_release = resizeIfNeeded$sdk_core_release(bitmap, 1200);
@@ -337,7 +337,7 @@ public final class ImageProcessor {
      * On any failure the input bytes are returned unchanged, so callers cannot tell whether
      * processing happened.
      */
-    public final byte[] processForUpload(byte[] imageData) {
+    public static final byte[] processForUpload(byte[] imageData) {
         Intrinsics.checkNotNullParameter(imageData, "imageData");
         try {
             Bitmap bitmapDecodeBitmapWithOrientation = decodeBitmapWithOrientation(imageData);
@@ -364,12 +364,12 @@ public final class ImageProcessor {
         }
     }
 
-    public final boolean isFileSizeValid(byte[] data) {
+    public static final boolean isFileSizeValid(byte[] data) {
         Intrinsics.checkNotNullParameter(data, "data");
         return data.length <= MAX_FILE_SIZE_BYTES;
     }
 
-    public final boolean isImageDimensionsValid(Bitmap bitmap) {
+    public static final boolean isImageDimensionsValid(Bitmap bitmap) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         return bitmap.getWidth() >= MIN_DIMENSION && bitmap.getHeight() >= MIN_DIMENSION;
     }
@@ -379,7 +379,7 @@ public final class ImageProcessor {
      * not a decodable image, distinct from false when the image is smaller than 300 px on either
      * side.
      */
-    public final Boolean isImageDimensionsValid(byte[] data) {
+    public static final Boolean isImageDimensionsValid(byte[] data) {
         Intrinsics.checkNotNullParameter(data, "data");
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -395,7 +395,7 @@ public final class ImageProcessor {
     /**
      * The second value is the limit in MiB, for use in messages to the user.
      */
-    public final Pair<Boolean, Integer> isPoaFileSizeValid(byte[] data, boolean isPdf) {
+    public static final Pair<Boolean, Integer> isPoaFileSizeValid(byte[] data, boolean isPdf) {
         Intrinsics.checkNotNullParameter(data, "data");
         if (isPdf) {
             return new Pair<>(Boolean.valueOf(data.length <= 15728640), 15);

@@ -1,8 +1,8 @@
 package me.didit.sdk.features.document.camera;
 
-import V7.BooleanRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
 
-import w0.DisposableEffectResult;
+import androidx.compose.runtime.DisposableEffectResult;
 
 /**
  * Disposal handle for the preview effect; it pairs with the flag that CameraStarter checks.

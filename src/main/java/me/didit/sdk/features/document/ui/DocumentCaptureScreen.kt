@@ -137,10 +137,10 @@ fun DocumentCaptureScreen(
         permissionRequested = true
         if (!granted) {
             EventService.cameraErrorLog(
-                errorType = "NO_PERMISSIONS_GIVEN",
+                error = "NO_PERMISSIONS_GIVEN",
                 step = eventStep,
                 component = SessionEventComponent.DOCUMENT_CAMERA,
-                data = mapOf(
+                additionalDetails = mapOf(
                     "permission" to "CAMERA",
                     "side" to side.name.lowercase(),
                 ),
@@ -217,7 +217,7 @@ fun DocumentCaptureScreen(
                 EventService.documentCaptured(
                     isFront = isFront,
                     imageData = jpegBytes,
-                    imageSha256 = EventService.sha256Hash(jpegBytes),
+                    fileHash = EventService.sha256Hash(jpegBytes),
                 )
                 val type = selectedDocumentType
                 val countryCode = selectedCountry?.code
@@ -242,11 +242,11 @@ fun DocumentCaptureScreen(
                 }
                 // Capture produced no image data: discard it and restart the session.
                 EventService.cameraErrorLog(
-                    errorType = "PHOTO_BLOB_NULL",
+                    error = "PHOTO_BLOB_NULL",
                     step = eventStep,
                     component = SessionEventComponent.DOCUMENT_CAMERA,
-                    errorDetail = "Camera capture returned null bitmap",
-                    data = mapOf(
+                    errorDetails = "Camera capture returned null bitmap",
+                    additionalDetails = mapOf(
                         "is_auto" to isAuto,
                         "side" to side.name.lowercase(),
                         "recovery_action" to "restart_camera",
@@ -276,7 +276,7 @@ fun DocumentCaptureScreen(
         if (!hasPermission || frontCaptureAttempted) return@LaunchedEffect
         frontCaptureAttempted = true
         // Skip the front selfie only when the session explicitly disables the portrait match
-        if (DiditSdk.getSessionStepData()?.isDocumentSelfiePortraitMatchEnabled == false) {
+        if (DiditSdk.sessionStepData?.isDocumentSelfiePortraitMatchEnabled == false) {
             return@LaunchedEffect
         }
         frontCameraImage = FrontCameraCapture.capture(context)
@@ -286,11 +286,11 @@ fun DocumentCaptureScreen(
             }
         } else {
             EventService.cameraErrorLog(
-                errorType = "UNEXPECTED_CAMERA_ERROR",
+                error = "UNEXPECTED_CAMERA_ERROR",
                 step = eventStep,
                 component = SessionEventComponent.DOCUMENT_CAMERA,
-                errorDetail = "Front camera selfie capture returned null",
-                data = mapOf(
+                errorDetails = "Front camera selfie capture returned null",
+                additionalDetails = mapOf(
                     "source" to "FrontCameraCapture.capture",
                     "selfie_match_enabled" to true,
                     "continued_without_front_image" to true,
@@ -358,11 +358,11 @@ fun DocumentCaptureScreen(
                 Log.i("DiditSDK", "[DocumentCaptureScreen] Manual capture mode (video recording active)")
             }
             EventService.cameraErrorLog(
-                errorType = "WORKER_SERVICE_ERROR",
+                error = "WORKER_SERVICE_ERROR",
                 step = eventStep,
                 component = SessionEventComponent.DOCUMENT_CAMERA,
-                errorDetail = "Document auto-detection unavailable; falling back to manual capture",
-                data = mapOf(
+                errorDetails = "Document auto-detection unavailable; falling back to manual capture",
+                additionalDetails = mapOf(
                     "fallback_to_manual" to true,
                     "api_level" to Build.VERSION.SDK_INT,
                 ),
@@ -386,11 +386,11 @@ fun DocumentCaptureScreen(
                 )
             }
             EventService.cameraErrorLog(
-                errorType = "CAMERA_TIMEOUT",
+                error = "CAMERA_TIMEOUT",
                 step = eventStep,
                 component = SessionEventComponent.DOCUMENT_CAMERA,
-                errorDetail = "Camera preview did not receive first frame before timeout",
-                data = mapOf(
+                errorDetails = "Camera preview did not receive first frame before timeout",
+                additionalDetails = mapOf(
                     "recovery_attempt" to cameraRecoveryAttempts,
                     "max_recovery_attempts" to maxRecoveryAttempts,
                     "side" to side.name.lowercase(),
@@ -428,11 +428,11 @@ fun DocumentCaptureScreen(
                 key(cameraRestartKey) {
                     CameraPreview(cameraManager, Modifier.fillMaxSize()) { e: Exception ->
                         EventService.cameraErrorLog(
-                            errorType = "UNEXPECTED_CAMERA_ERROR",
+                            error = "UNEXPECTED_CAMERA_ERROR",
                             step = eventStep,
                             component = SessionEventComponent.DOCUMENT_CAMERA,
-                            errorDetail = e.message ?: e::class.java.simpleName,
-                            data = mapOf(
+                            errorDetails = e.message ?: e::class.java.simpleName,
+                            additionalDetails = mapOf(
                                 "exception_class" to e::class.java.name,
                                 "source" to "CameraManager.setupAndStartSession",
                                 "side" to side.name.lowercase(),
@@ -644,7 +644,7 @@ private fun DocumentInfoBadge(
         // Flag
         if (country != null) {
             RemoteFlagView(
-                country.code,
+                country.alpha2Code.lowercase(),
                 modifier = Modifier.size(20.dp),
             )
         }

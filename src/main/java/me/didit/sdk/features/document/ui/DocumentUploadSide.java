@@ -1,11 +1,11 @@
 package me.didit.sdk.features.document.ui;
 
-import F7.h_2;
+import kotlin.NoWhenBranchMatchedException;
 
-import M7.a_2;
-import M7.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
-import me.didit.sdk.R_2;
+import me.didit.sdk.R;
 
 public enum DocumentUploadSide {
     FRONT,
@@ -14,9 +14,9 @@ public enum DocumentUploadSide {
     /**
      * Built from values(), so it lists FRONT then BACK in declaration order.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries<DocumentUploadSide> $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries<DocumentUploadSide> getEntries() {
         return $ENTRIES;
     }
 
@@ -26,24 +26,24 @@ public enum DocumentUploadSide {
     public final int getTakePhotoResId() {
         switch (this) {
             case FRONT:
-                return R_2.string.document_take_photo_front;
+                return R.string.document_take_photo_front;
             case BACK:
-                return R_2.string.document_take_photo_back;
+                return R.string.document_take_photo_back;
             // This branch is not reached while the enum has only FRONT and BACK. If a constant is
             // added without updating this switch, the call throws.
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     public final int getTitleResId() {
         switch (this) {
             case FRONT:
-                return R_2.string.document_upload_front_title;
+                return R.string.document_upload_front_title;
             case BACK:
-                return R_2.string.document_upload_back_title;
+                return R.string.document_upload_back_title;
             default:
-                throw new h_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

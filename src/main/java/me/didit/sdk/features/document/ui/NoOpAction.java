@@ -1,15 +1,15 @@
 package me.didit.sdk.features.document.ui;
 
-import F7.u_2;
+import kotlin.Unit;
 
-import U7.a_2;
+import kotlin.jvm.functions.Function0;
 
-import V7.q_2;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Callback that does nothing, passed as the last action of the UPLOAD_BACK screen.
  */
-final class NoOpAction extends q_2 implements a_2 {
+final class NoOpAction extends Lambda<Unit> implements Function0<Unit> {
     /**
      * A single shared instance is enough, because the action holds no state.
      */
@@ -19,9 +19,9 @@ final class NoOpAction extends q_2 implements a_2 {
     }
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         perform();
-        return u_2.a;
+        return Unit.INSTANCE;
     }
 
     public NoOpAction() {
