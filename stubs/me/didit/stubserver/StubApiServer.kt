@@ -131,6 +131,13 @@ class StubSession internal constructor(
         currentStep
     }
 
+    /** Moves the session to its workflow's next step and answers that step. */
+    internal fun advance(): String = synchronized(lock) {
+        index++
+        if (status == NOT_STARTED) status = IN_PROGRESS
+        currentStep
+    }
+
     /** Adds [event] and answers how many events the session has now. */
     internal fun record(event: StubEvent): Int = synchronized(lock) {
         recorded.add(event)
@@ -148,7 +155,7 @@ class StubSession internal constructor(
 }
 
 /** A workflow of the data file. */
-private class Workflow(
+internal class Workflow(
     val id: String,
     val features: List<String>,
     val steps: List<String>,
@@ -159,10 +166,10 @@ private class Workflow(
 )
 
 /** An answer to one request. */
-private class Reply(val code: Int, val body: ByteArray, val contentType: String)
+internal class Reply(val code: Int, val body: ByteArray, val contentType: String)
 
 /** A request the server refuses, with the status code and message of its `{"detail": …}` answer. */
-private class ApiError(val code: Int, message: String) : Exception(message)
+internal class ApiError(val code: Int, message: String) : Exception(message)
 
 class StubApiServer private constructor(
     private val server: HttpServer,
@@ -185,6 +192,9 @@ class StubApiServer private constructor(
         server.stop(0)
         executor.shutdownNow()
     }
+
+    /** The workflow a session was created for. */
+    internal fun workflowOf(session: StubSession): Workflow = workflows.getValue(session.workflowId)
 
     /** The recorded state of a session, or null if the server never created it. */
     fun session(sessionId: String): StubSession? = sessionsById[sessionId]
@@ -389,20 +399,20 @@ class StubApiServer private constructor(
     }
 
     /** The session of the `Session-Token` header: 401 without the header, 403 for an unknown token. */
-    private fun sessionOf(exchange: HttpExchange): StubSession {
+    internal fun sessionOf(exchange: HttpExchange): StubSession {
         val token = exchange.requestHeaders.getFirst(SESSION_TOKEN)
             ?: throw ApiError(401, "Session-Token header is required")
         return sessionsByToken[token] ?: throw ApiError(403, "Invalid session token")
     }
 
-    private fun requireDeviceId(exchange: HttpExchange) {
+    internal fun requireDeviceId(exchange: HttpExchange) {
         if (exchange.requestHeaders.getFirst("device_id").isNullOrBlank()) {
             throw ApiError(400, "device_id header is required")
         }
     }
 
     /** The parts of the request's multipart/form-data body; only [repeatable] names may come more than once. */
-    private fun multipart(exchange: HttpExchange, repeatable: Set<String> = emptySet()): Map<String, List<ByteArray>> {
+    internal fun multipart(exchange: HttpExchange, repeatable: Set<String> = emptySet()): Map<String, List<ByteArray>> {
         val contentType = exchange.requestHeaders.getFirst("Content-Type")
         val mediaType = contentType?.toMediaTypeOrNull()
         if (mediaType == null || mediaType.type != "multipart" || mediaType.subtype != "form-data") {
@@ -411,7 +421,7 @@ class StubApiServer private constructor(
         return readParts(exchange.requestBody.use { it.readBytes() }, contentType, repeatable)
     }
 
-    private fun Map<String, List<ByteArray>>.text(name: String): String =
+    internal fun Map<String, List<ByteArray>>.text(name: String): String =
         this[name]?.first()?.toString(Charsets.UTF_8) ?: throw ApiError(400, "Missing part: $name")
 
     /** The parts of a multipart/form-data body by their form name; a name sent twice is refused unless [repeatable]. */
@@ -437,13 +447,13 @@ class StubApiServer private constructor(
         return parts
     }
 
-    private fun query(exchange: HttpExchange): Map<String, String> =
+    internal fun query(exchange: HttpExchange): Map<String, String> =
         exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
             val key = it.substringBefore('=')
             decode(key) to decode(it.substringAfter('=', ""))
         }
 
-    private fun parseObject(text: String, what: String): JsonObject {
+    internal fun parseObject(text: String, what: String): JsonObject {
         val element = try {
             JsonParser.parseString(text)
         } catch (e: Exception) {
@@ -453,12 +463,12 @@ class StubApiServer private constructor(
         return element.asJsonObject
     }
 
-    private fun toMap(obj: JsonObject): Map<String, Any?> = gson.fromJson(obj, MAP_TYPE)
+    internal fun toMap(obj: JsonObject): Map<String, Any?> = gson.fromJson(obj, MAP_TYPE)
 
-    private fun json(code: Int, body: JsonElement) =
+    internal fun json(code: Int, body: JsonElement) =
         Reply(code, gson.toJson(body).toByteArray(Charsets.UTF_8), "application/json; charset=utf-8")
 
-    private fun detail(code: Int, message: String) =
+    internal fun detail(code: Int, message: String) =
         json(code, JsonObject().apply { addProperty("detail", message) })
 
     companion object {
@@ -474,7 +484,7 @@ class StubApiServer private constructor(
         private val EVENTS = Regex("^/v1/session/([^/]+)/events/create/?$")
         private val FORM_NAME = Regex("""(?i)\bname=(?:"([^"]*)"|([^;\s]+))""")
         private val MAP_TYPE = object : TypeToken<Map<String, Any?>>() {}.type
-        private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
+        internal val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
 
         /** Starts a server on a free port of 127.0.0.1, with the workflows of `workflows.json`. */
         fun start(): StubApiServer {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for androidx.activity.result.contract (an aar Maven cannot use): the contracts the SDK
  * launches. A permission is answered from the app's granted permissions (what Robolectric grants);
- * the photo picker is an activity started for a result.
+ * the pickers are activities started for a result.
  */
 package androidx.activity.result.contract
 
@@ -41,5 +41,21 @@ object ActivityResultContracts {
 
         sealed class VisualMediaType(val mimeType: String)
         object ImageOnly : VisualMediaType("image/*")
+    }
+
+    class OpenDocument : ActivityResultContract<Array<String>, Uri?>() {
+        override fun createIntent(context: Context, input: Array<String>): Intent =
+            Intent(Intent.ACTION_OPEN_DOCUMENT).setType("*/*").putExtra(Intent.EXTRA_MIME_TYPES, input)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
+            intent?.data?.takeIf { resultCode == Activity.RESULT_OK }
+    }
+
+    class GetContent : ActivityResultContract<String, Uri?>() {
+        override fun createIntent(context: Context, input: String): Intent =
+            Intent(Intent.ACTION_GET_CONTENT).setType(input)
+
+        override fun parseResult(resultCode: Int, intent: Intent?): Uri? =
+            intent?.data?.takeIf { resultCode == Activity.RESULT_OK }
     }
 }
