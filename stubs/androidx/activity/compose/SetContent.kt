@@ -65,21 +65,9 @@ class OffscreenScene(private val scene: ImageComposeScene) {
     /** Every text and content description shown now, in layout order. */
     fun texts(): List<String> = nodes().flatMap { labels(it) }
 
-    /**
-     * Clicks the first node whose text is [text]: through its click action when it has one (as
-     * accessibility does), else by a press and release at its centre.
-     */
+    /** Clicks the first node whose text is [text]. */
     fun clickText(text: String) {
-        val node = nodes().firstOrNull { text in labels(it) }
-            ?: throw AssertionError("No node with text \"$text\" in ${texts()}")
-        val onClick = node.config.getOrNull(SemanticsActions.OnClick)?.action
-        if (onClick != null) {
-            onClick()
-        } else {
-            val center = node.boundsInRoot.center
-            scene.sendPointerEvent(PointerEventType.Press, center)
-            scene.sendPointerEvent(PointerEventType.Release, center)
-        }
+        press(nodes().firstOrNull { text in labels(it) } ?: throw AssertionError("No node with text \"$text\" in ${texts()}"))
     }
 
     /** Types [text] into the first editable node, as the keyboard would. */
@@ -89,11 +77,26 @@ class OffscreenScene(private val scene: ImageComposeScene) {
         field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
     }
 
-    /** Clicks the first node that [predicate] picks, through its click action. */
+    /** Clicks the first node that [predicate] picks among those that take a click. */
     fun click(predicate: (SemanticsNode) -> Boolean) {
-        val node = nodes().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && predicate(it) }
-            ?: throw AssertionError("No such clickable node in ${texts()}")
-        node.config[SemanticsActions.OnClick].action?.invoke()
+        press(nodes().firstOrNull { it.config.getOrNull(SemanticsActions.OnClick) != null && predicate(it) }
+            ?: throw AssertionError("No such clickable node in ${texts()}"))
+    }
+
+    /**
+     * A click as the user makes it: nothing on a disabled node; through the node's click action when
+     * it has one (as accessibility does), else a press and release at its centre.
+     */
+    private fun press(node: SemanticsNode) {
+        if (node.config.getOrNull(SemanticsProperties.Disabled) != null) return
+        val onClick = node.config.getOrNull(SemanticsActions.OnClick)?.action
+        if (onClick != null) {
+            onClick()
+        } else {
+            val center = node.boundsInRoot.center
+            scene.sendPointerEvent(PointerEventType.Press, center)
+            scene.sendPointerEvent(PointerEventType.Release, center)
+        }
     }
 
     fun close() = scene.close()

@@ -246,6 +246,11 @@ class StubApiServer private constructor(
     }
 
     private fun route(exchange: HttpExchange, method: String, path: String): Reply {
+        routeFace(exchange, method, path)?.let { return it }
+        routePoa(exchange, method, path)?.let { return it }
+        routeQuestionnaire(exchange, method, path)?.let { return it }
+        routeKyb(exchange, method, path)?.let { return it }
+        routeVerify(exchange, method, path)?.let { return it }
         UNILINK.matchEntire(path)?.let {
             if (method == "POST") return createFromUnilink(exchange, decode(it.groupValues[1]))
         }

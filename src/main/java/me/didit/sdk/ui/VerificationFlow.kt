@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
+import java.util.UUID
 import me.didit.sdk.Configuration
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.VerificationResult
@@ -19,6 +20,15 @@ import me.didit.sdk.core.nfc.NfcStepRegistry
 import me.didit.sdk.core.utils.SdkLogger
 import me.didit.sdk.features.document.DocumentCoordinator
 import me.didit.sdk.features.document.ui.DocumentStepView
+import me.didit.sdk.features.email.EmailStepView
+import me.didit.sdk.features.face.FaceCoordinator
+import me.didit.sdk.features.face.ui.FaceStepView
+import me.didit.sdk.features.kyb.KybCoordinator
+import me.didit.sdk.features.kyb.ui.KybStepView
+import me.didit.sdk.features.phone.PhoneStepView
+import me.didit.sdk.features.poa.PoaCoordinator
+import me.didit.sdk.features.poa.ui.PoaStepView
+import me.didit.sdk.features.questionnaire.ui.QuestionnaireStepView
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.components.ExitConfirmationDialog
 import me.didit.sdk.ui.flow.ErrorConfig
@@ -170,6 +180,32 @@ fun VerificationFlow(
                             )
                         }
 
+                        // Phone verification (direct or multi-step)
+                        SessionCurrentStep.PHONE,
+                        SessionCurrentStep.PHONE_VERIFICATION -> {
+                            PhoneStepView(
+                                totalFeatures = features.size,
+                                currentFeatureIndex = currentFeatureIndex,
+                                onClose = if (configuration.showCloseButton) requestExit else null,
+                                onComplete = { step -> coordinator.handleStepComplete(step) },
+                                onResponse = { response -> coordinator.handleStepResponse(response) },
+                                onBack = requestExit
+                            )
+                        }
+
+                        // Email verification
+                        SessionCurrentStep.EMAIL,
+                        SessionCurrentStep.EMAIL_VERIFICATION -> {
+                            EmailStepView(
+                                totalFeatures = features.size,
+                                currentFeatureIndex = currentFeatureIndex,
+                                onClose = if (configuration.showCloseButton) requestExit else null,
+                                onComplete = { step -> coordinator.handleStepComplete(step) },
+                                onResponse = { response -> coordinator.handleStepResponse(response) },
+                                onBack = requestExit
+                            )
+                        }
+
                         // NFC verification
                         SessionCurrentStep.NFC -> {
                             NfcStepRegistry.Render(
@@ -177,6 +213,102 @@ fun VerificationFlow(
                                 totalFeatures = features.size,
                                 onClose = if (configuration.showCloseButton) requestExit else null,
                                 onComplete = { step -> coordinator.handleStepComplete(step) }
+                            )
+                        }
+
+                        // Proof of Address verification
+                        SessionCurrentStep.PROOF_OF_ADDRESS -> {
+                            val poaCoordinator = remember { PoaCoordinator() }
+                            LaunchedEffect(flowState) {
+                                poaCoordinator.start(DiditSdk.sessionStepData)
+                                poaCoordinator.setOnComplete { step ->
+                                    coordinator.handleStepComplete(step)
+                                }
+                                poaCoordinator.setOnResponse { response ->
+                                    coordinator.handleStepResponse(response)
+                                }
+                            }
+                            PoaStepView(
+                                coordinator = poaCoordinator,
+                                totalFeatures = features.size,
+                                currentFeatureIndex = currentFeatureIndex,
+                                onClose = if (configuration.showCloseButton) requestExit else null,
+                                onBack = { }
+                            )
+                        }
+
+                        // Questionnaire
+                        SessionCurrentStep.QUESTIONNAIRE -> {
+                            // The questionnaire is read directly during composition with no
+                            // effect. It is re-read on every recomposition.
+                            val sessionStepData = DiditSdk.sessionStepData
+                            // When the session data has no questionnaire id, a random UUID is used
+                            // instead. A new random value is produced on each recomposition,
+                            // because it is not remembered.
+                            val questionnaireId = sessionStepData?.questionnaire?.questionnaireId
+                                ?: UUID.randomUUID().toString()
+                            QuestionnaireStepView(
+                                sessionId = questionnaireId,
+                                totalFeatures = features.size,
+                                currentFeatureIndex = currentFeatureIndex,
+                                onClose = if (configuration.showCloseButton) requestExit else null,
+                                onComplete = { step -> coordinator.handleStepComplete(step) },
+                                onResponse = { response -> coordinator.handleStepResponse(response) },
+                                onBack = requestExit
+                            )
+                        }
+
+                        // Face verification (FACE, LIVENESS, FACE_MATCH, AGE_ESTIMATION)
+                        SessionCurrentStep.FACE,
+                        SessionCurrentStep.LIVENESS,
+                        SessionCurrentStep.FACE_MATCH,
+                        SessionCurrentStep.AGE_ESTIMATION -> {
+                            val faceCoordinator = remember { FaceCoordinator() }
+                            LaunchedEffect(flowState) {
+                                faceCoordinator.start(DiditSdk.sessionStepData)
+                                faceCoordinator.setOnComplete { step ->
+                                    coordinator.handleStepComplete(step)
+                                }
+                                faceCoordinator.setOnResponse { response ->
+                                    coordinator.handleStepResponse(response)
+                                }
+                            }
+                            FaceStepView(
+                                coordinator = faceCoordinator,
+                                currentFeatureIndex = currentFeatureIndex,
+                                totalFeatures = features.size,
+                                onClose = if (configuration.showCloseButton) requestExit else null
+                            )
+                        }
+
+                        // KYB verification
+                        SessionCurrentStep.KYB_REGISTRY,
+                        SessionCurrentStep.KYB_COMPANY_AML,
+                        SessionCurrentStep.KYB_DOCUMENTS,
+                        SessionCurrentStep.KYB_KEY_PEOPLE -> {
+                            val kybCoordinator = remember { KybCoordinator() }
+                            LaunchedEffect(flowState) {
+                                // KYB and document coordinators receive the step itself, so a
+                                // single coordinator can serve several step values. POA and face
+                                // coordinators only receive the session data.
+                                kybCoordinator.start(state.step, DiditSdk.sessionStepData)
+                                kybCoordinator.setOnComplete { step ->
+                                    coordinator.handleStepComplete(step)
+                                }
+                                kybCoordinator.setOnResponse { response ->
+                                    coordinator.handleStepResponse(response)
+                                }
+                                // KYB is the only feature that reports internal sub-step changes
+                                // back to the flow coordinator.
+                                kybCoordinator.setOnStepChanged { kybStep ->
+                                    coordinator.handleKybStepChanged(kybStep)
+                                }
+                            }
+                            KybStepView(
+                                coordinator = kybCoordinator,
+                                totalFeatures = features.size,
+                                currentFeatureIndex = currentFeatureIndex,
+                                onClose = if (configuration.showCloseButton) requestExit else null
                             )
                         }
 

@@ -172,7 +172,7 @@ class EmailCoordinator {
         if (!prefillEmail.isNullOrEmpty() && prefillEmail.length > 4) {
             _email.value = prefillEmail
             _isEmailPreFilled.value = true
-            if (SdkLogger.isEnabled()) {
+            if (SdkLogger.isEnabled) {
                 Log.i("DiditSDK", "[EmailCoordinator] Pre-filled email from session")
             }
         }
@@ -191,16 +191,16 @@ class EmailCoordinator {
                 component = if (isResend) SessionEventComponent.SECONDARY_BUTTON
                 else SessionEventComponent.PRIMARY_BUTTON,
                 step = SessionEventStep.EMAIL_ENTER_CODE,
-                cta = if (isResend) "Resend" else "Send code",
+                buttonText = if (isResend) "Resend" else "Send code",
             )
 
-            val sessionToken = ApiClient.sessionToken ?: run {
+            val sessionToken = ApiClient.getSessionToken() ?: run {
                 _errorMessage.value = "Session expired"
                 _isLoading.value = false
                 return@launch
             }
 
-            val ctx = DiditSdk.applicationContext ?: return@launch
+            val ctx = DiditSdk.applicationContext ?: run { _isLoading.value = false; return@launch }
             val deviceId = DeviceIdentifier.getDeviceId(ctx)
             val language = DiditSdk.getLanguageCode()
             // The network call runs on IO, and the result is handled back on Main.
@@ -220,13 +220,13 @@ class EmailCoordinator {
                     _codeSize.value = response.codeSize ?: 6
                     _showOTPInput.value = true
                     startCountdownTimer()
-                    if (SdkLogger.isEnabled()) {
+                    if (SdkLogger.isEnabled) {
                         Log.i("DiditSDK", "[EmailCoordinator] Code sent, codeSize=${_codeSize.value}")
                     }
                 } else if (response.nextStep != null) {
                     // Already verified
                     val step = SessionCurrentStep.from(response.nextStep)
-                    if (SdkLogger.isEnabled()) {
+                    if (SdkLogger.isEnabled) {
                         Log.i("DiditSDK", "[EmailCoordinator] Already verified, next step: $step")
                     }
                     onComplete?.invoke(step)
@@ -255,16 +255,16 @@ class EmailCoordinator {
             EventService.buttonClicked(
                 component = SessionEventComponent.PRIMARY_BUTTON,
                 step = SessionEventStep.EMAIL_VERIFY_CODE,
-                cta = "Verify",
+                buttonText = "Verify",
             )
 
-            val sessionToken = ApiClient.sessionToken ?: run {
+            val sessionToken = ApiClient.getSessionToken() ?: run {
                 _errorMessage.value = "Session expired"
                 _isLoading.value = false
                 return@launch
             }
 
-            val ctx = DiditSdk.applicationContext ?: return@launch
+            val ctx = DiditSdk.applicationContext ?: run { _isLoading.value = false; return@launch }
             val deviceId = DeviceIdentifier.getDeviceId(ctx)
             val language = DiditSdk.getLanguageCode()
             val result = withContext(Dispatchers.IO) {
@@ -278,8 +278,8 @@ class EmailCoordinator {
             }
 
             result.onSuccess { response ->
-                val nextStep = response.getNextStepEnum()
-                if (SdkLogger.isEnabled()) {
+                val nextStep = response.nextStepEnum
+                if (SdkLogger.isEnabled) {
                     Log.i("DiditSDK", "[EmailCoordinator] Code verified, next step: $nextStep")
                 }
                 // Verification succeeded, so the resend countdown stops.

@@ -37,7 +37,7 @@ class FaceCoordinator : ViewModel() {
      * Created on first access, which throws if the SDK has no application context at that point.
      */
     val uploadManager: FaceUploadManager by lazy {
-        val context = DiditSdk.getApplicationContext()
+        val context = DiditSdk.applicationContext
             ?: throw IllegalStateException("DiditSdk not initialized")
         FaceUploadManager(context)
     }
@@ -61,7 +61,7 @@ class FaceCoordinator : ViewModel() {
     /**
      * Callbacks are held until replaced; setting one again overwrites the previous callback.
      */
-    private var onResponse: ((Any) -> Unit)? = null
+    private var onResponse: ((NextStepResponse) -> Unit)? = null
     private var onComplete: ((SessionCurrentStep) -> Unit)? = null
 
     // ==================== Flow Control ====================
@@ -69,14 +69,14 @@ class FaceCoordinator : ViewModel() {
     /**
      * Start the face flow, using the given session step data or the SDK's current one.
      */
-    fun start(data: SessionStepData? = null) {
-        val sessionData = data ?: DiditSdk.getSessionStepData()
+    internal fun start(data: SessionStepData? = null) {
+        val sessionData = data ?: DiditSdk.sessionStepData
         // Falls back to PASSIVE when there is no session data or it names no method.
         val method = sessionData?.faceLivenessMethod ?: LivenessMethod.PASSIVE
         livenessMethod = method
         // Always resets to INTRO, so calling start again restarts the flow from the beginning.
         _currentScreen.value = FaceScreen.INTRO
-        if (SdkLogger.isEnabled()) {
+        if (SdkLogger.isEnabled) {
             Log.i("DiditSDK", "[FaceCoordinator] Started: livenessMethod=${livenessMethod.value}")
         }
     }
@@ -156,7 +156,7 @@ class FaceCoordinator : ViewModel() {
         // returns to INTRO, and onComplete is not called.
         viewModelScope.launch {
             try {
-                val apiService = DiditSdk.getApiService()
+                val apiService = DiditSdk.apiService
                     ?: throw Exception("API not initialized")
                 val langCode = DiditSdk.getLanguageCode()
 
@@ -169,7 +169,7 @@ class FaceCoordinator : ViewModel() {
 
                         // If the session reached a final status, finish the flow
                         val targetStep = if (stepData.status.isFinal) {
-                            if (SdkLogger.isEnabled()) {
+                            if (SdkLogger.isEnabled) {
                                 Log.i("DiditSDK", "[FaceCoordinator] Session is ${stepData.status} after active liveness — finishing")
                             }
                             SessionCurrentStep.FINISHED
@@ -179,21 +179,21 @@ class FaceCoordinator : ViewModel() {
 
                         complete(targetStep)
                     } else {
-                        if (SdkLogger.isEnabled()) {
+                        if (SdkLogger.isEnabled) {
                             Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation - empty response")
                         }
                         _errorToastMessage.value = "Verification failed"
                         _currentScreen.value = FaceScreen.INTRO
                     }
                 } else {
-                    if (SdkLogger.isEnabled()) {
+                    if (SdkLogger.isEnabled) {
                         Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation failed: ${response.code()}")
                     }
                     _errorToastMessage.value = "Verification failed"
                     _currentScreen.value = FaceScreen.INTRO
                 }
             } catch (e: Exception) {
-                if (SdkLogger.isEnabled()) {
+                if (SdkLogger.isEnabled) {
                     Log.e("DiditSDK", "[FaceCoordinator] Active liveness revalidation error: ${e.message}")
                 }
                 // A thrown exception's own message is shown when present, including "API not
@@ -222,7 +222,7 @@ class FaceCoordinator : ViewModel() {
      */
     fun handleActiveLivenessError(code: String, message: String?) {
         val errorCode = ActiveLivenessErrorCode.from(code)
-        if (SdkLogger.isEnabled()) {
+        if (SdkLogger.isEnabled) {
             Log.e("DiditSDK", "[FaceCoordinator] Active liveness error: ${errorCode.code} - ${message ?: "no message"}")
         }
         _isActiveLivenessInProgress.value = false
@@ -243,16 +243,16 @@ class FaceCoordinator : ViewModel() {
      * Build the active liveness URL with session token and language code.
      */
     fun buildActiveLivenessURL(): String? {
-        val sessionToken = DiditSdk.getSessionToken()
+        val sessionToken = DiditSdk.sessionToken
         if (sessionToken == null) {
-            if (SdkLogger.isEnabled()) {
+            if (SdkLogger.isEnabled) {
                 Log.e("DiditSDK", "[FaceCoordinator] Cannot build active liveness URL - no session token")
             }
             // Null means the WebView cannot be opened; callers must handle it rather than load a
             // partial URL.
             return null
         }
-        val langCode = DiditSdk.getLanguageCode()
+        val langCode = DiditSdk.getLanguageCode() ?: DiditSdk.getBaseLanguageCode()
         // The session token and language code are inserted into the path as given, without URL
         // encoding.
         return "${ApiConfig.getWebUrl()}/$langCode/session/$sessionToken?client=didit-sdk"
@@ -273,13 +273,13 @@ class FaceCoordinator : ViewModel() {
     private fun updateSessionFromResponse(response: NextStepResponse) {
         // Does nothing when the SDK holds no session data, since there is nothing to apply the
         // response to.
-        val sessionData = DiditSdk.getSessionStepData() ?: return
+        val sessionData = DiditSdk.sessionStepData ?: return
         val updated = response.applyTo(sessionData)
         DiditSdk.updateSessionStepData(updated)
     }
 
     private fun complete(nextStep: SessionCurrentStep) {
-        if (SdkLogger.isEnabled()) {
+        if (SdkLogger.isEnabled) {
             Log.i("DiditSDK", "[FaceCoordinator] Face step complete, next step: $nextStep")
         }
         // Does nothing if no onComplete callback has been set.
@@ -295,7 +295,7 @@ class FaceCoordinator : ViewModel() {
 
     // ==================== WebView Response Callbacks ====================
 
-    fun setOnResponse(callback: (Any) -> Unit) {
+    fun setOnResponse(callback: (NextStepResponse) -> Unit) {
         this.onResponse = callback
     }
 
@@ -310,7 +310,7 @@ class FaceCoordinator : ViewModel() {
      * Forward the response to onResponse, falling back to onComplete with the next step.
      */
     private fun complete(response: NextStepResponse) {
-        if (SdkLogger.isEnabled()) {
+        if (SdkLogger.isEnabled) {
             Log.i("DiditSDK", "[FaceCoordinator] Face step complete, next step: ${response.nextStepEnum}")
         }
 

@@ -1,7 +1,7 @@
 package me.didit.sdk.features.face;
 
-import M7.a_2;
-import M7.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Screens of the face step; order follows declaration.
@@ -10,9 +10,9 @@ public enum FaceScreen {
     INTRO,
     CAPTURE;
 
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -62,10 +62,14 @@ class KybCoordinator {
   val documentUploadResponse: StateFlow<KybDocumentUploadResponse?> = _documentUploadResponse.asStateFlow()
 
   private var currentApiStep: SessionCurrentStep = SessionCurrentStep.KYB_REGISTRY
-  private var onComplete: ((Any?) -> Unit)? = null
-  private var onResponse: ((Any?) -> Unit)? = null
-  private var onStepChanged: ((Any?) -> Unit)? = null
-  private var sessionStepData: SessionStepData? = null
+  private var onComplete: ((SessionCurrentStep) -> Unit)? = null
+  private var onResponse: ((NextStepResponse) -> Unit)? = null
+  private var onStepChanged: ((SessionCurrentStep) -> Unit)? = null
+
+  /** Session data given to [start], or the SDK's current session data. */
+  internal var sessionStepData: SessionStepData? = null
+    get() = field ?: DiditSdk.sessionStepData
+    private set
 
   /**
    * Clears the current error message.
@@ -83,12 +87,9 @@ class KybCoordinator {
 
   private fun getSessionToken(): String = DiditSdk.sessionToken ?: ""
 
-  /** Session data given to [start], or the SDK's current session data. */
-  fun getSessionStepData(): SessionStepData? = sessionStepData ?: DiditSdk.sessionStepData
-
   private fun handleNextStepResponse(response: NextStepResponse) {
     updateSessionFromResponse(response)
-    val next = response.getNextStepEnum()
+    val next = response.nextStepEnum
     if (SdkLogger.isEnabled) Log.i("DiditSDK", "[KybCoordinator] Next step: ${next.value}")
 
     if (next == SessionCurrentStep.FINISHED && response.status?.let { SessionStatus.fromJsonValue(it) } == SessionStatus.AWAITING_USER) {
@@ -213,7 +214,7 @@ class KybCoordinator {
     _searchCountry.value = country
     _searchQuery.value = query
 
-    val payload = KybSearchPayload(companyCountry = country, query = query)
+    val payload = KybSearchPayload(countryCode = country.orEmpty(), name = query)
 
     val result = withContext(Dispatchers.IO) {
       KybApi.kybSearch(getSessionToken(), payload)
@@ -261,14 +262,14 @@ class KybCoordinator {
   /**
    * Set the onStepChanged callback.
    */
-  fun setOnStepChanged(callback: (Any?) -> Unit) {
+  fun setOnStepChanged(callback: (SessionCurrentStep) -> Unit) {
     onStepChanged = callback
   }
 
   /**
    * Initialize the coordinator with a specific KYB step.
    */
-  fun start(step: SessionCurrentStep, sessionStepData: SessionStepData? = null) {
+  internal fun start(step: SessionCurrentStep, sessionStepData: SessionStepData? = null) {
     currentApiStep = step
     // Use provided session data or fall back to DiditSdk
     this.sessionStepData = sessionStepData ?: DiditSdk.sessionStepData
@@ -318,7 +319,7 @@ class KybCoordinator {
 
     val payload = KybSubmitPayload(
       kybCompanyData = data,
-      locale = DiditSdk.languageCode
+      locale = DiditSdk.getLanguageCode()
     )
     val result = withContext(Dispatchers.IO) {
       KybApi.kybSubmit(getSessionToken(), payload)
@@ -341,7 +342,7 @@ class KybCoordinator {
     _errorMessage.value = null
 
     // Locale is always overwritten with the SDK language, ignoring any locale the caller set.
-    val payloadWithLocale = payload.copy(locale = DiditSdk.languageCode)
+    val payloadWithLocale = payload.copy(locale = DiditSdk.getLanguageCode())
     val result = withContext(Dispatchers.IO) {
       KybApi.kybSubmitKeyPeople(getSessionToken(), payloadWithLocale)
     }
@@ -376,9 +377,9 @@ class KybCoordinator {
 
     val result = withContext(Dispatchers.IO) {
       KybApi.kybUploadDocuments(
-        token = getSessionToken(),
-        files = files,
-        locale = DiditSdk.languageCode
+        sessionToken = getSessionToken(),
+        documents = files,
+        locale = DiditSdk.getLanguageCode()
       )
     }
 
@@ -411,14 +412,14 @@ class KybCoordinator {
   /**
    * Set the onComplete callback.
    */
-  fun setOnComplete(callback: (Any?) -> Unit) {
+  fun setOnComplete(callback: (SessionCurrentStep) -> Unit) {
     onComplete = callback
   }
 
   /**
    * Set the onResponse callback.
    */
-  fun setOnResponse(callback: (Any?) -> Unit) {
+  fun setOnResponse(callback: (NextStepResponse) -> Unit) {
     onResponse = callback
   }
 
@@ -426,9 +427,9 @@ class KybCoordinator {
    * Invokes [onResponse] with the response, or [onComplete] with its next step as fallback.
    */
   private fun completeKyb(response: NextStepResponse) {
-    if (SdkLogger.isEnabled) Log.i("DiditSDK", "[KybCoordinator] KYB flow complete, next step: ${response.getNextStepEnum().value}")
+    if (SdkLogger.isEnabled) Log.i("DiditSDK", "[KybCoordinator] KYB flow complete, next step: ${response.nextStepEnum.value}")
     // onResponse wins when set, so the host gets the full response; onComplete receives only the
     // next step and runs only when onResponse is null.
-    onResponse?.invoke(response) ?: onComplete?.invoke(response.getNextStepEnum())
+    onResponse?.invoke(response) ?: onComplete?.invoke(response.nextStepEnum)
   }
 }

@@ -1,7 +1,7 @@
 package me.didit.sdk.features.kyb;
 
-import M7.a_2;
-import M7.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** KYB flow screens. */
 public enum KybScreen {
@@ -19,9 +19,9 @@ public enum KybScreen {
      * The entries list follows declaration order, so reordering constants changes any
      * ordinal-based use.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -5,14 +5,16 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import me.didit.sdk.features.phone.ui.PhoneVerificationView
+import me.didit.sdk.models.NextStepResponse
+import me.didit.sdk.models.session.SessionCurrentStep
 
 @Composable
 internal fun PhoneStepView(
     totalFeatures: Int,
     currentFeatureIndex: Int,
     onClose: (() -> Unit)? = null,
-    onComplete: (PhoneCompletion) -> Unit,
-    onResponse: ((PhoneResponse) -> Unit)? = null,
+    onComplete: (SessionCurrentStep) -> Unit,
+    onResponse: ((NextStepResponse) -> Unit)? = null,
     onBack: () -> Unit,
 ) {
     val coordinator = remember { PhoneCoordinator() }

@@ -10,15 +10,15 @@ import me.didit.sdk.models.SessionEventStep
 internal object CameraErrorReporter : (Exception) -> Unit {
     /**
      * Falls back to the exception's simple class name when the message is null. The full class
-     * name is always sent in extraData.
+     * name is always sent in additionalDetails.
      */
     override fun invoke(error: Exception) {
         EventService.cameraErrorLog(
-            errorCode = "UNEXPECTED_CAMERA_ERROR",
+            error = "UNEXPECTED_CAMERA_ERROR",
             step = SessionEventStep.FACE_PASSIVE_LIVENESS,
             component = SessionEventComponent.FACE_CAMERA,
-            errorMessage = error.message ?: error.javaClass.simpleName,
-            extraData = mapOf("exception_class" to error.javaClass.name, "source" to "CameraManager.setupAndStartSession")
+            errorDetails = error.message ?: error.javaClass.simpleName,
+            additionalDetails = mapOf("exception_class" to error.javaClass.name, "source" to "CameraManager.setupAndStartSession")
         )
     }
 }

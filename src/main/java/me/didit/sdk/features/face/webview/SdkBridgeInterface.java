@@ -1,6 +1,6 @@
 package me.didit.sdk.features.face.webview;
 
-import U7.l_2;
+import kotlin.jvm.functions.Function1;
 
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -12,9 +12,9 @@ import org.json.JSONObject;
 /** Called by the WebView to send messages to Android. */
 final class SdkBridgeInterface {
 
-    private final l_2 onMessage;
+    private final Function1<String, ?> onMessage;
 
-    public SdkBridgeInterface(l_2 onMessage) {
+    public SdkBridgeInterface(Function1<String, ?> onMessage) {
         this.onMessage = onMessage;
     }
 

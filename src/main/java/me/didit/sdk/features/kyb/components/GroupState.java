@@ -1,7 +1,7 @@
 package me.didit.sdk.features.kyb.components;
 
-import M7.a_2;
-import M7.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /** Visual state of a group card. */
 public enum GroupState {
@@ -10,9 +10,9 @@ public enum GroupState {
     /**
      * The entries list is built once from values(), in declaration order.
      */
-    private static final a_2 $ENTRIES = b_2.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static a_2 getEntries() {
+    public static EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

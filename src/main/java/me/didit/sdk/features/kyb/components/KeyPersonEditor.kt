@@ -643,8 +643,8 @@ private fun NationalityPickerButton(
             // No flag is drawn when no country resolves; the label falls back to a fixed prompt.
             if (country != null) {
                 RemoteFlagView(
-                    country = country.alpha2Code.lowercase(),
-                    height = 20.dp,
+                    code = country.alpha2Code.lowercase(),
+                    size = 20.dp,
                 )
             }
             Text(

@@ -123,7 +123,7 @@ fun PendingPartyRow(
                 // The flag view gets a lowercase code via Locale.ROOT so that locale-specific
                 // casing rules cannot alter the letters.
                 countryPair?.let { (alpha2, name) ->
-                    RemoteFlagView(iso2 = alpha2.lowercase(Locale.ROOT), size = 14.dp)
+                    RemoteFlagView(code = alpha2.lowercase(Locale.ROOT), size = 14.dp)
                     Text(name, color = ThemeManager.surface1, style = DiditTypography.smallCaption.copy(fontSize = 12.sp))
                 }
             }

@@ -3,7 +3,7 @@ package me.didit.sdk.features.kyb.components
 /**
  * This is a plain four-value holder, typically unpacked with destructuring.
  */
-private data class Quad<A, B, C, D>(
+internal data class Quad<A, B, C, D>(
     val first: A,
     val second: B,
     val third: C,

@@ -8,7 +8,7 @@ import me.didit.sdk.features.kyb.components.PartySection
  */
 internal class AddRepresentativeHandler(
   private val editingIndex: MutableState<Int>,
-  private val editorSection: MutableState<PartySection?>,
+  private val editorSection: MutableState<PartySection>,
   private val showEditor: MutableState<Boolean>,
 ) : Function0<Unit> {
   override fun invoke() {

@@ -75,7 +75,7 @@ internal fun DocumentUploadScreen(
     val errorMessage by coordinator.errorMessage.collectAsState()
     // The group list is captured once and never re-read from the coordinator while this screen
     // stays in composition.
-    val requiredGroups = remember { coordinator.getRequiredDocumentGroups() }
+    val requiredGroups = remember { coordinator.requiredDocumentGroups }
     // Completion is tracked only in this composition. Keys are added after successful uploads and
     // are never removed here.
     val completedGroups = remember { mutableStateOf(emptySet<String>()) }
@@ -230,8 +230,8 @@ internal fun DocumentUploadScreen(
                         else -> GroupState.LOCKED
                     }
                     DocumentGroupCard(
-                        title = getDocumentGroupLabel(group),
-                        group = group,
+                        groupLabel = getDocumentGroupLabel(group),
+                        groupKey = group,
                         index = index,
                         state = state,
                     )
@@ -270,13 +270,13 @@ internal fun DocumentUploadScreen(
 
                 DocumentUploadCard(
                     title = stringResource(R.string.kyb_documents_upload_your_doc, getDocumentGroupLabel(activeGroup).lowercase()),
-                    buttonText = stringResource(R.string.kyb_documents_choose_from_device),
-                    allowedText = stringResource(R.string.kyb_documents_allowed_types),
+                    uploadButtonText = stringResource(R.string.kyb_documents_choose_from_device),
+                    allowedTypesText = stringResource(R.string.kyb_documents_allowed_types),
                     selectedImage = selectedImage.value,
                     selectedFileType = selectedFileType.value,
-                    isUploading = isLoading,
-                    onChooseFromDevice = { showPickerDialog.value = true },
-                    onRemove = { clearSelection(coordinator, selectedFileData, selectedMimeType, selectedFileType, selectedImage, localUploadError) },
+                    isLoading = isLoading,
+                    onUploadClick = { showPickerDialog.value = true },
+                    onRemoveClick = { clearSelection(coordinator, selectedFileData, selectedMimeType, selectedFileType, selectedImage, localUploadError) },
                 )
             }
 
@@ -380,7 +380,7 @@ internal fun DocumentUploadScreen(
                         },
                         onClick = { if (activeGroup != null) showPickerDialog.value = true },
                         enabled = activeGroup != null && !isLoading,
-                        loading = isLoading,
+                        isLoading = isLoading,
                         modifier = Modifier.fillMaxWidth(),
                     )
                 }

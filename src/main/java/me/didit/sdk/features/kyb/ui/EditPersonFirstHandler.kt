@@ -13,7 +13,7 @@ internal class EditPersonFirstHandler(
   private val invalidPartyIndex: MutableState<Int>,
   private val keyPeople: SnapshotStateList<KybKeyPersonInput>,
   private val editingIndex: MutableState<Int>,
-  private val editorSection: MutableState<PartySection?>,
+  private val editorSection: MutableState<PartySection>,
   private val showEditor: MutableState<Boolean>,
 ) : Function1<KybKeyPersonInput, Unit> {
   override fun invoke(person: KybKeyPersonInput) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hides the editor by writing false to the shared state; calling it again changes nothing.
  */
-private class HideEditorAction(
+internal class HideEditorAction(
     private val showEditorState: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -20,6 +20,7 @@ import androidx.compose.material3.CheckboxDefaults
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -28,7 +29,8 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -38,7 +40,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import kotlin.math.round
-import kotlinx.coroutines.launch
 import me.didit.sdk.R
 import me.didit.sdk.features.kyb.KybCoordinator
 import me.didit.sdk.features.kyb.components.KeyPersonCard
@@ -112,76 +113,19 @@ fun KeyPeopleConfirmationScreen(
         ) }
     }
 
-    var showEditor by remember { mutableStateOf(false) }
+    val showEditor = remember { mutableStateOf(false) }
     // Same sentinel as in openAddEditor; in the editor, an index below 0 means a new party is
     // appended.
-    var editingIndex by remember { mutableStateOf(-1) } // -1 = add new
-    var editorSection by remember { mutableStateOf(PartySection.REPRESENTATIVE) }
-    var uboCannotIdentify by remember { mutableStateOf(false) }
+    val editingIndex = remember { mutableStateOf(-1) } // -1 = add new
+    val editorSection = remember { mutableStateOf(PartySection.REPRESENTATIVE) }
+    val uboCannotIdentify = remember { mutableStateOf(false) }
     // Index into keyPeople, not into a section list; -1 means no card is highlighted.
-    var invalidPartyIndex by remember { mutableStateOf(-1) }
+    val invalidPartyIndex = remember { mutableStateOf(-1) }
 
     // Removed party sections tracking (person can exist in U + S + R)
     val removedPartySections = remember { mutableStateMapOf<String, Set<PartySection>>() }
 
     val context = LocalContext.current
-
-    fun indexOfParty(person: KybKeyPersonInput): Int =
-        keyPeople.indexOfFirst { it.localId == person.localId }
-
-    fun openAddEditor(section: PartySection) {
-        editingIndex = -1
-        editorSection = section
-        showEditor = true
-    }
-
-    fun openEditEditor(index: Int) {
-        if (index < 0) return
-        val person = keyPeople[index]
-        editingIndex = index
-        // UBO is checked first, so a company with role "ubo" opens as UBO even though it also
-        // appears under shareholders.
-        editorSection = if (person.isUbo()) PartySection.UBO
-            else if (person.isShareholder()) PartySection.SHAREHOLDER
-            else PartySection.REPRESENTATIVE
-        showEditor = true
-    }
-
-    fun handleRemove(person: KybKeyPersonInput, section: PartySection) {
-        // Sections where the party is still shown, skipping any the user already hid it from. Only
-        // UBO and shareholder can overlap, for a company with role "ubo"; a representative is
-        // never also a UBO or shareholder.
-        val visibleSections = PARTY_SECTIONS.filter { s ->
-            person.partyBelongsToSection(s) && removedPartySections[person.localId]?.contains(s) != true
-        }
-        if (visibleSections.any { it != section }) {
-            if (section == PartySection.UBO) {
-                // Still listed elsewhere: keep the party, re-categorized as shareholder.
-                val index = indexOfParty(person)
-                if (index >= 0) {
-                    // Removing from the UBO section changes the role itself rather than hiding the
-                    // party, so the party stays in the shareholder list and is submitted as a
-                    // shareholder.
-                    keyPeople[index] = keyPeople[index].copy(role = "shareholder")
-                }
-                // The role change already takes the party out of the UBO list, so any earlier
-                // hidden-section entries are cleared to keep it visible as a shareholder.
-                removedPartySections.remove(person.localId)
-            } else {
-                // Still listed elsewhere: hide it from this section only.
-                val prior = removedPartySections[person.localId] ?: emptySet()
-                // Hiding only affects what this screen lists; the party stays in keyPeople and is
-                // still validated and submitted.
-                removedPartySections[person.localId] = prior + section
-            }
-            invalidPartyIndex = -1
-            return
-        }
-        // This is the only section — full remove.
-        keyPeople.removeAll { it.localId == person.localId }
-        removedPartySections.remove(person.localId)
-        invalidPartyIndex = -1
-    }
 
     // Partition keyPeople, skipping each party in every section it was removed from.
     // derivedStateOf() only re-runs when keyPeople or removedPartySections change.
@@ -208,7 +152,7 @@ fun KeyPeopleConfirmationScreen(
 
     // The CTA also unlocks when the user checks "I cannot identify UBOs"
     // without having added one.
-    val hasRequiredUbo = uboCannotIdentify || ubos.isNotEmpty()
+    val hasRequiredUbo = uboCannotIdentify.value || ubos.isNotEmpty()
     val hasRepresentative = representatives.isNotEmpty()
     val canContinue = hasRequiredUbo && hasRepresentative
 
@@ -253,27 +197,24 @@ fun KeyPeopleConfirmationScreen(
                 description = stringResource(R.string.kyb_key_people_ubos_desc, uboThreshold.toString()),
                 people = ubos,
                 allPeople = keyPeople,
-                invalidIndex = invalidPartyIndex,
-                onEdit = { person ->
-                    invalidPartyIndex = -1
-                    openEditEditor(indexOfParty(person))
-                },
-                onRemove = { person -> handleRemove(person, PartySection.UBO) },
+                invalidIndex = invalidPartyIndex.value,
+                onEdit = EditPersonFirstHandler(invalidPartyIndex, keyPeople, editingIndex, editorSection, showEditor),
+                onRemove = RemoveUboHandler(keyPeople, removedPartySections, invalidPartyIndex),
                 addLabel = stringResource(R.string.kyb_key_people_add_ubo),
-                onAdd = { openAddEditor(PartySection.UBO) },
+                onAdd = AddUboHandler(editingIndex, editorSection, showEditor),
             )
 
             // "Cannot Identify UBOs" checkbox
             Row(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clickable { uboCannotIdentify = !uboCannotIdentify }
+                    .clickable(onClick = ToggleUboCannotIdentifyHandler(uboCannotIdentify))
                     .padding(vertical = DiditDimensions.spacingXXS),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Checkbox(
-                    checked = uboCannotIdentify,
-                    onCheckedChange = { uboCannotIdentify = it },
+                    checked = uboCannotIdentify.value,
+                    onCheckedChange = SetUboCannotIdentifyHandler(uboCannotIdentify),
                     colors = CheckboxDefaults.colors(
                         checkedColor = ThemeManager.button1,
                         uncheckedColor = ThemeManager.surface1,
@@ -296,14 +237,11 @@ fun KeyPeopleConfirmationScreen(
                 description = stringResource(R.string.kyb_key_people_shareholders_desc, shThreshold.toString(), uboThreshold.toString()),
                 people = shareholders,
                 allPeople = keyPeople,
-                invalidIndex = invalidPartyIndex,
-                onEdit = { person ->
-                    invalidPartyIndex = -1
-                    openEditEditor(indexOfParty(person))
-                },
-                onRemove = { person -> handleRemove(person, PartySection.SHAREHOLDER) },
+                invalidIndex = invalidPartyIndex.value,
+                onEdit = EditPersonSecondHandler(invalidPartyIndex, keyPeople, editingIndex, editorSection, showEditor),
+                onRemove = RemoveShareholderHandler(keyPeople, removedPartySections, invalidPartyIndex),
                 addLabel = stringResource(R.string.kyb_key_people_add_shareholder),
-                onAdd = { openAddEditor(PartySection.SHAREHOLDER) },
+                onAdd = AddShareholderHandler(editingIndex, editorSection, showEditor),
             )
 
             HorizontalDivider(thickness = 1.dp, color = ThemeManager.surface2)
@@ -314,14 +252,11 @@ fun KeyPeopleConfirmationScreen(
                 description = stringResource(R.string.kyb_key_people_representatives_desc),
                 people = representatives,
                 allPeople = keyPeople,
-                invalidIndex = invalidPartyIndex,
-                onEdit = { person ->
-                    invalidPartyIndex = -1
-                    openEditEditor(indexOfParty(person))
-                },
-                onRemove = { person -> handleRemove(person, PartySection.REPRESENTATIVE) },
+                invalidIndex = invalidPartyIndex.value,
+                onEdit = EditPersonThirdHandler(invalidPartyIndex, keyPeople, editingIndex, editorSection, showEditor),
+                onRemove = RemoveRepresentativeHandler(keyPeople, removedPartySections, invalidPartyIndex),
                 addLabel = stringResource(R.string.kyb_key_people_add_representative),
-                onAdd = { openAddEditor(PartySection.REPRESENTATIVE) },
+                onAdd = AddRepresentativeHandler(editingIndex, editorSection, showEditor),
             )
 
             // Error display
@@ -349,24 +284,7 @@ fun KeyPeopleConfirmationScreen(
 
         PrimaryButton(
             text = buttonText,
-            onClick = {
-                val valid = keyPeople.all { validatePartyInput(it) == null }
-
-                if (!valid) {
-                    // Highlight the first invalid card.
-                    invalidPartyIndex = keyPeople.indexOfFirst { validatePartyInput(it) != null }
-                    return@PrimaryButton
-                }
-
-                invalidPartyIndex = -1
-
-                scope.launch {
-                    coordinator.assignAssessments(
-                        persons = keyPeople.toList(),
-                        context = context,
-                    )
-                }
-            },
+            onClick = SubmitKeyPeopleHandler(coordinator, keyPeople, context, scope, invalidPartyIndex, uboCannotIdentify),
             modifier = Modifier.fillMaxWidth(),
             enabled = canContinue && !isLoading,
         )
@@ -379,28 +297,19 @@ fun KeyPeopleConfirmationScreen(
     }
 
     // Bottom sheet editor
-    if (showEditor) {
+    if (showEditor.value) {
         SdkBottomSheet(
-            onDismissRequest = { showEditor = false },
+            onDismissRequest = HideEditorAction(showEditor),
         ) {
             // editingIndex is an index into keyPeople, not into a section list, so the same person
             // is found whichever section the edit came from.
-            val person = if (editingIndex >= 0) keyPeople[editingIndex] else null
+            val person = if (editingIndex.value >= 0) keyPeople[editingIndex.value] else null
             KeyPersonEditor(
-                person = person,
-                partySection = editorSection,
+                initial = person,
+                section = editorSection.value,
                 roleSettings = roleSettings,
-                onSave = { saved ->
-                    if (editingIndex >= 0) {
-                        // Replacing at the same index keeps the card's position and lets the
-                        // derived section lists re-sort it if the role changed.
-                        keyPeople[editingIndex] = saved
-                    } else {
-                        keyPeople.add(saved)
-                    }
-                    showEditor = false
-                },
-                onDismiss = { showEditor = false },
+                onSave = SavePersonHandler(keyPeople, editingIndex, showEditor),
+                onDismiss = HideEditorAction(showEditor),
             )
         }
     }
@@ -443,7 +352,7 @@ private fun SectionBlock(
                 person = person,
                 onEdit = { onEdit(person) },
                 onRemove = { onRemove(person) },
-                isHighlighted = idx == invalidIndex,
+                invalid = idx == invalidIndex,
             )
         }
 
@@ -573,7 +482,7 @@ private fun prefillFromKybCheck(check: KybCheckResponse): List<KybKeyPersonInput
         // Inactive officers and owners are skipped; officers are added before beneficial owners,
         // which sets the list order.
         check.officers.forEach { officer ->
-            if (!officer.isActive()) return@forEach
+            if (!officer.isActive) return@forEach
             val coercedRole = coerceRoleForPerson(officer.role)
             add(KybKeyPersonInput(
                 entityType = "person",
@@ -585,7 +494,7 @@ private fun prefillFromKybCheck(check: KybCheckResponse): List<KybKeyPersonInput
             ))
         }
         check.beneficialOwners.forEach { bo ->
-            if (!bo.isActive()) return@forEach
+            if (!bo.isActive) return@forEach
             val isCompany = bo.entityType == "company"
             val pct = ownershipFromBO(bo).toDouble()
             val name = fullNameForBO(bo)
@@ -664,7 +573,7 @@ private val EMAIL_REGEX = Regex("^[^\\s@]+@[^\\s@]+\\.[^\\s@]+$")
  *  - Ownership is set and within [0, 100]
  *  - Nationality is non-empty
  */
-private fun validatePartyInput(person: KybKeyPersonInput): String? {
+internal fun validatePartyInput(person: KybKeyPersonInput): String? {
     val isCompany = person.entityType == "company"
     val displayName = if (isCompany) person.companyName else person.fullName
     if (displayName.isNullOrBlank()) return "Name is required"
@@ -689,3 +598,102 @@ private fun validatePartyInput(person: KybKeyPersonInput): String? {
 
     return null
 }
+
+// ── The screen's actions, used by its handler classes (AddUboHandler, RemoveUboHandler, ...) ──
+
+/** The index of [person] in [keyPeople] by its local id, or -1. */
+internal fun indexOfParty(keyPeople: List<KybKeyPersonInput>, person: KybKeyPersonInput): Int =
+    keyPeople.indexOfFirst { it.localId == person.localId }
+
+/** Opens the editor for a new party of [section]. */
+internal fun openAddEditor(
+    editingIndex: MutableState<Int>,
+    editorSection: MutableState<PartySection>,
+    showEditor: MutableState<Boolean>,
+    section: PartySection,
+) {
+    editingIndex.value = -1
+    editorSection.value = section
+    showEditor.value = true
+}
+
+/** Opens the editor on the party at [index] of [keyPeople], in the section its role puts it in. */
+internal fun openEditEditor(
+    keyPeople: SnapshotStateList<KybKeyPersonInput>,
+    editingIndex: MutableState<Int>,
+    editorSection: MutableState<PartySection>,
+    showEditor: MutableState<Boolean>,
+    index: Int,
+) {
+    if (index < 0) return
+    val person = keyPeople[index]
+    editingIndex.value = index
+    // UBO is checked first, so a company with role "ubo" opens as UBO even though it also
+    // appears under shareholders.
+    editorSection.value = if (person.isUbo()) PartySection.UBO
+        else if (person.isShareholder()) PartySection.SHAREHOLDER
+        else PartySection.REPRESENTATIVE
+    showEditor.value = true
+}
+
+/**
+ * Removes [person] from [section]: a party still shown in another section is kept (taken out of
+ * the UBOs it becomes a shareholder, otherwise it is hidden from [section]); else it is deleted.
+ */
+internal fun handleRemove(
+    keyPeople: SnapshotStateList<KybKeyPersonInput>,
+    removedPartySections: SnapshotStateMap<String, Set<PartySection>>,
+    invalidPartyIndex: MutableState<Int>,
+    person: KybKeyPersonInput,
+    section: PartySection,
+) {
+    // Sections where the party is still shown, skipping any the user already hid it from. Only
+    // UBO and shareholder can overlap, for a company with role "ubo"; a representative is
+    // never also a UBO or shareholder.
+    val visibleSections = PARTY_SECTIONS.filter { s ->
+        person.partyBelongsToSection(s) && removedPartySections[person.localId]?.contains(s) != true
+    }
+    if (visibleSections.any { it != section }) {
+        if (section == PartySection.UBO) {
+            // Still listed elsewhere: keep the party, re-categorized as shareholder.
+            val index = indexOfParty(keyPeople, person)
+            if (index >= 0) {
+                // Removing from the UBO section changes the role itself rather than hiding the
+                // party, so the party stays in the shareholder list and is submitted as a
+                // shareholder.
+                keyPeople[index] = keyPeople[index].copy(role = "shareholder")
+            }
+            // The role change already takes the party out of the UBO list, so any earlier
+            // hidden-section entries are cleared to keep it visible as a shareholder.
+            removedPartySections.remove(person.localId)
+        } else {
+            // Still listed elsewhere: hide it from this section only.
+            val prior = removedPartySections[person.localId] ?: emptySet()
+            // Hiding only affects what this screen lists; the party stays in keyPeople and is
+            // still validated and submitted.
+            removedPartySections[person.localId] = prior + section
+        }
+        invalidPartyIndex.value = -1
+        return
+    }
+    // This is the only section — full remove.
+    keyPeople.removeAll { it.localId == person.localId }
+    removedPartySections.remove(person.localId)
+    invalidPartyIndex.value = -1
+}
+
+internal fun setInvalidPartyIndex(invalidPartyIndex: MutableState<Int>, value: Int) {
+    invalidPartyIndex.value = value
+}
+
+internal fun getEditingIndex(editingIndex: MutableState<Int>): Int = editingIndex.value
+
+internal fun setShowEditor(showEditor: MutableState<Boolean>, value: Boolean) {
+    showEditor.value = value
+}
+
+internal fun setUboCannotIdentify(uboCannotIdentify: MutableState<Boolean>, value: Boolean) {
+    uboCannotIdentify.value = value
+}
+
+internal fun isUboCannotIdentify(uboCannotIdentify: MutableState<Boolean>): Boolean = uboCannotIdentify.value

@@ -83,7 +83,7 @@ internal fun ManualEntryScreen(
                     keyboardController?.hide()
                 }
             }
-            .padding(horizontal = DiditDimensions.SpacingXL),
+            .padding(horizontal = DiditDimensions.spacingXL),
     ) {
         FeatureStepsHeader(
             currentStep = currentStep,
@@ -102,45 +102,45 @@ internal fun ManualEntryScreen(
                 .fillMaxWidth()
                 .verticalScroll(scrollState),
         ) {
-            Spacer(modifier = Modifier.height(DiditDimensions.SpacingXL))
+            Spacer(modifier = Modifier.height(DiditDimensions.spacingXL))
             Text(
                 text = stringResource(R.string.kyb_manual_title),
-                color = ThemeManager.Primary,
-                style = DiditTypography.Title,
+                color = ThemeManager.primary,
+                style = DiditTypography.title,
             )
-            Spacer(modifier = Modifier.height(DiditDimensions.SpacingSM))
+            Spacer(modifier = Modifier.height(DiditDimensions.spacingSM))
             Text(
                 text = stringResource(R.string.kyb_manual_description),
-                color = ThemeManager.Secondary,
-                style = DiditTypography.Body,
+                color = ThemeManager.secondary,
+                style = DiditTypography.body,
             )
-            Spacer(modifier = Modifier.height(DiditDimensions.SpacingXL))
+            Spacer(modifier = Modifier.height(DiditDimensions.spacingXL))
 
             CompanyFormFields(
                 state = formState,
                 onStateChange = { formState = it },
-                errors = fieldErrors,
-                onErrorCleared = { fieldErrors.remove(it) },
-                isManualEntry = true,
-                acceptedCountries = acceptedCountries,
+                fieldErrors = fieldErrors,
+                onClearFieldError = { fieldErrors.remove(it) },
+                readOnly = false,
+                acceptedCountryCodes = acceptedCountries,
                 fieldPositions = fieldPositions,
             )
 
             errorMessage?.let { message ->
-                Spacer(modifier = Modifier.height(DiditDimensions.SpacingSM))
+                Spacer(modifier = Modifier.height(DiditDimensions.spacingSM))
                 // The template receives the coordinator's message as its single format argument.
                 Text(
                     text = String.format(submitFailedTemplate, message),
                     color = Color(0xFFE53E3E),
-                    style = DiditTypography.SmallCaption,
+                    style = DiditTypography.smallCaption,
                 )
             }
 
-            Spacer(modifier = Modifier.height(DiditDimensions.SpacingLG))
+            Spacer(modifier = Modifier.height(DiditDimensions.spacingLG))
         }
 
         ButtonSeparator()
-        Spacer(modifier = Modifier.height(DiditDimensions.SpacingSM))
+        Spacer(modifier = Modifier.height(DiditDimensions.spacingSM))
         PrimaryButton(
             text = if (isLoading) {
                 // While loading, the button is also disabled through enabled = !isLoading, which
@@ -188,21 +188,21 @@ internal fun ManualEntryScreen(
                 val data = KybCompanyData(
                     companyName = formState.companyName.trim(),
                     registrationNumber = formState.registrationNumber.trim().ifEmpty { null },
-                    country = formState.countryCode,
+                    countryCode = formState.countryCode,
                     region = formState.region.trim().ifEmpty { null },
-                    dateOfIncorporation = formState.incorporationDate.ifBlank { null },
+                    incorporationDate = formState.incorporationDate.ifBlank { null },
                     taxNumber = formState.taxNumber.trim().ifEmpty { null },
                     legalAddress = formState.legalAddress.trim().ifEmpty { null },
-                    entityType = formState.companyType.trim().ifEmpty { null },
-                    alternativeName = formState.alternativeNames.trim().ifEmpty { null },
-                    industry = formState.natureOfBusiness.trim().ifEmpty { null },
-                    capital = formState.registeredCapitalAmount.trim().toDoubleOrNull(),
-                    capitalCurrency = formState.registeredCapitalCurrency.ifBlank { null },
+                    companyType = formState.companyType.trim().ifEmpty { null },
+                    alternativeNames = formState.alternativeNames.trim().ifEmpty { null },
+                    natureOfBusiness = formState.natureOfBusiness.trim().ifEmpty { null },
+                    registeredCapitalAmount = formState.registeredCapitalAmount.trim().toDoubleOrNull(),
+                    registeredCapitalCurrency = formState.registeredCapitalCurrency.ifBlank { null },
                     website = formState.website.trim().ifEmpty { null },
                     email = formState.email.trim().ifEmpty { null },
                     phone = phone,
-                    lei = formState.legalEntityIdentifier.trim().ifEmpty { null },
-                    registrationLocation = formState.locationOfRegistration.trim().ifEmpty { null },
+                    legalEntityIdentifier = formState.legalEntityIdentifier.trim().ifEmpty { null },
+                    locationOfRegistration = formState.locationOfRegistration.trim().ifEmpty { null },
                     controlScheme = formState.controlScheme.trim().ifEmpty { null },
                 )
                 scope.launch { coordinator.submitCompany(data) }
@@ -210,8 +210,8 @@ internal fun ManualEntryScreen(
             modifier = Modifier.fillMaxWidth(),
             enabled = !isLoading,
         )
-        Spacer(modifier = Modifier.height(DiditDimensions.SpacingMD))
+        Spacer(modifier = Modifier.height(DiditDimensions.spacingMD))
         PoweredByView(Modifier.fillMaxWidth())
-        Spacer(modifier = Modifier.height(DiditDimensions.SpacingSM))
+        Spacer(modifier = Modifier.height(DiditDimensions.spacingSM))
     }
 }

@@ -2,17 +2,17 @@ package me.didit.sdk.features.kyb.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.runtime.snapshots.SnapshotStateSet
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import me.didit.sdk.features.kyb.components.PartySection
 import me.didit.sdk.models.kyb.KybKeyPersonInput
 
 /**
  * Removes a person from the representative section; the shared removal logic receives the section,
- * list, removed-section set and invalid index.
+ * list, removed-sections map and invalid index.
  */
 internal class RemoveRepresentativeHandler(
   private val keyPeople: SnapshotStateList<KybKeyPersonInput>,
-  private val removedPartySections: SnapshotStateSet<PartySection>,
+  private val removedPartySections: SnapshotStateMap<String, Set<PartySection>>,
   private val invalidPartyIndex: MutableState<Int>,
 ) : Function1<KybKeyPersonInput, Unit> {
   override fun invoke(person: KybKeyPersonInput) {

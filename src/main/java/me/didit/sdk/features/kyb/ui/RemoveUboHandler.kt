@@ -2,7 +2,7 @@ package me.didit.sdk.features.kyb.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import androidx.compose.runtime.snapshots.SnapshotStateSet
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import me.didit.sdk.features.kyb.components.PartySection
 import me.didit.sdk.models.kyb.KybKeyPersonInput
 
@@ -11,7 +11,7 @@ import me.didit.sdk.models.kyb.KybKeyPersonInput
  */
 internal class RemoveUboHandler(
   private val keyPeople: SnapshotStateList<KybKeyPersonInput>,
-  private val removedPartySections: SnapshotStateSet<PartySection>,
+  private val removedPartySections: SnapshotStateMap<String, Set<PartySection>>,
   private val invalidPartyIndex: MutableState<Int>,
 ) : Function1<KybKeyPersonInput, Unit> {
   override fun invoke(person: KybKeyPersonInput) {

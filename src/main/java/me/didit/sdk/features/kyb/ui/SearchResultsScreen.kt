@@ -90,7 +90,7 @@ fun SearchResultsScreen(
     ScreenContainer(
         modifier = Modifier
             .fillMaxSize()
-            .padding(horizontal = DiditDimensions.SpacingXL)
+            .padding(horizontal = DiditDimensions.spacingXL)
     ) {
         FeatureStepsHeader(
             currentStep = currentStep,
@@ -99,32 +99,32 @@ fun SearchResultsScreen(
             onClose = onClose
         )
 
-        Spacer(Modifier.height(DiditDimensions.SpacingXL))
+        Spacer(Modifier.height(DiditDimensions.spacingXL))
 
         Text(
             text = stringResource(R.string.kyb_results_title),
-            style = DiditTypography.Title,
+            style = DiditTypography.title,
             color = ThemeManager.primary
         )
 
-        Spacer(Modifier.height(DiditDimensions.SpacingSM))
+        Spacer(Modifier.height(DiditDimensions.spacingSM))
 
         Text(
             text = stringResource(R.string.kyb_results_description, query),
-            style = DiditTypography.Body,
+            style = DiditTypography.body,
             color = ThemeManager.secondary
         )
 
         if (!searchResolved) {
-            Spacer(Modifier.height(DiditDimensions.SpacingSM))
+            Spacer(Modifier.height(DiditDimensions.spacingSM))
             Text(
                 text = stringResource(R.string.kyb_results_still_searching),
-                style = DiditTypography.Caption,
+                style = DiditTypography.caption,
                 color = ThemeManager.surface1
             )
         }
 
-        Spacer(Modifier.height(DiditDimensions.SpacingLG))
+        Spacer(Modifier.height(DiditDimensions.spacingLG))
 
         // The empty message needs a resolved search. While searching, an empty list falls through
         // to the LazyColumn, so results fill in as polls return them instead of flashing "no
@@ -139,14 +139,14 @@ fun SearchResultsScreen(
             ) {
                 Text(
                     text = stringResource(R.string.kyb_results_empty),
-                    style = DiditTypography.Headline,
+                    style = DiditTypography.headline,
                     color = ThemeManager.primary,
                     textAlign = TextAlign.Center
                 )
-                Spacer(Modifier.height(DiditDimensions.SpacingSM))
+                Spacer(Modifier.height(DiditDimensions.spacingSM))
                 Text(
                     text = stringResource(R.string.kyb_results_empty_description),
-                    style = DiditTypography.Body,
+                    style = DiditTypography.body,
                     color = ThemeManager.secondary,
                     textAlign = TextAlign.Center
                 )
@@ -154,14 +154,14 @@ fun SearchResultsScreen(
         } else {
             LazyColumn(
                 modifier = Modifier.weight(1f),
-                verticalArrangement = Arrangement.spacedBy(DiditDimensions.SpacingSM)
+                verticalArrangement = Arrangement.spacedBy(DiditDimensions.spacingSM)
             ) {
                 items(companies) { company ->
                     CompanyCard(
-                        result = company,
+                        company = company,
                         isSelected = selectedCompany?.kybResponseId == company.kybResponseId,
                         onClick = { selectedCompany = company },
-                        country = country
+                        searchCountryCode = country
                     )
                 }
             }
@@ -170,10 +170,10 @@ fun SearchResultsScreen(
         // Shows any coordinator error message between the list and the actions, whether it came
         // from polling, selection or elsewhere.
         error?.let {
-            Spacer(Modifier.height(DiditDimensions.SpacingSM))
+            Spacer(Modifier.height(DiditDimensions.spacingSM))
             Text(
                 text = it,
-                style = DiditTypography.SmallCaption,
+                style = DiditTypography.smallCaption,
                 color = Color(0xFFE53E3E)
             )
         }
@@ -202,11 +202,11 @@ fun SearchResultsScreen(
             )
         }
 
-        Spacer(Modifier.height(DiditDimensions.SpacingMD))
+        Spacer(Modifier.height(DiditDimensions.spacingMD))
 
         PrimaryButton(
             text = stringResource(R.string.kyb_results_check_button),
-            isEnabled = selectedCompany != null && !isLoading,
+            enabled = selectedCompany != null && !isLoading,
             isLoading = isLoading,
             onClick = {
                 selectedCompany?.let { company ->
@@ -216,9 +216,9 @@ fun SearchResultsScreen(
             modifier = Modifier.fillMaxWidth()
         )
 
-        Spacer(Modifier.height(DiditDimensions.SpacingMD))
+        Spacer(Modifier.height(DiditDimensions.spacingMD))
 
         PoweredByView(modifier = Modifier.fillMaxWidth())
-        Spacer(Modifier.height(DiditDimensions.SpacingSM))
+        Spacer(Modifier.height(DiditDimensions.spacingSM))
     }
 }

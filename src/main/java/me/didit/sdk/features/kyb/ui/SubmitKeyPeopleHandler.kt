@@ -20,6 +20,7 @@ internal class SubmitKeyPeopleHandler(
   private val context: Context,
   private val scope: CoroutineScope,
   private val invalidPartyIndex: MutableState<Int>,
+  private val uboCannotIdentify: MutableState<Boolean>,
 ) : Function0<Unit> {
   override fun invoke() {
     coordinator.clearError()
@@ -69,7 +70,8 @@ internal class SubmitKeyPeopleHandler(
     }
     // toList() copies the snapshot list so later edits do not change the payload being sent.
     val payload: KybKeyPeopleSubmitPayload = KybKeyPeopleSubmitPayload(
-      keyPeople.toList()
+      keyPeople.toList(),
+      uboCannotIdentify = isUboCannotIdentify(uboCannotIdentify)
     )
     // Submission runs asynchronously; this handler returns before it completes.
     scope.launch { coordinator.submitKeyPeople(payload) }

@@ -121,7 +121,7 @@ fun PhoneVerificationView(
             // clear the typed code along with the error, so the user retypes from an empty field
             // instead of editing a rejected code.
             SdkAlertDialog(
-                onDismiss = {
+                onDismissRequest = {
                     otpCode = ""
                     coordinator.dismissError()
                 },
@@ -179,9 +179,9 @@ fun PhoneVerificationView(
     ) {
         // Header with back button and close button
         FeatureStepsHeader(
-            currentStepIndex = currentFeatureIndex + 1,
+            currentStep = currentFeatureIndex + 1,
             totalSteps = totalFeatures,
-            onBackClick = {
+            onBack = {
                 if (showOTPInput) {
                     // Go back to phone input from OTP
                     coordinator.goBackToInput()
@@ -247,7 +247,7 @@ fun PhoneVerificationView(
                     // The flag view receives the alpha-2 code in lower case, for example "ES"
                     // becomes "es".
                     RemoteFlagView(
-                        countryCode = countryAlpha2Code.lowercase(),
+                        code = countryAlpha2Code.lowercase(),
                         modifier = Modifier.size(24.dp)
                     )
                     // The calling code is stored without a plus sign, so the plus sign is added

@@ -536,7 +536,7 @@ fun PoaUploadScreen(
             confirmButton = {
                 TextButton(
                     onClick = {
-                        val data = pendingPdfData
+                        val data = pendingPdfData ?: selectedImageData
                         if (data != null && passwordFieldValue.isNotEmpty()) {
                             showPdfPasswordModal = false
                             // The password is kept for the upload call. The PDF bytes stay

@@ -1,0 +1,275 @@
+package me.didit.sdk
+
+import android.app.Activity
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.File
+import javax.imageio.ImageIO
+import kotlin.math.abs
+import kotlinx.coroutines.runBlocking
+import me.didit.sdk.core.network.ApiConfig
+import me.didit.sdk.core.network.ApiException
+import me.didit.sdk.core.network.KybApi
+import me.didit.sdk.core.state.FeatureTrackingState
+import me.didit.sdk.models.kyb.KybKeyPeopleSubmitPayload
+import me.didit.sdk.models.kyb.KybKeyPersonInput
+import me.didit.sdk.models.kyb.KybSendPartyEmailPayload
+import me.didit.sdk.models.session.SessionCurrentStep
+import me.didit.stubserver.StubApiServer
+import me.didit.stubserver.StubKybDocument
+import me.didit.stubserver.StubKybParty
+import me.didit.stubserver.StubKybPartyEmail
+import me.didit.stubserver.kybDocuments
+import me.didit.stubserver.kybKeyPeople
+import me.didit.stubserver.kybPartyEmails
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** KYB, part 2: key people, documents by group, associated parties and their emails. */
+@RunWith(RobolectricTestRunner::class)
+class KybPartiesTest {
+    private lateinit var server: StubApiServer
+
+    @Before
+    fun setUp() {
+        server = StubApiServer.start()
+        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl)
+        FeatureTrackingState.reset()
+        Robolectric.setupContentProvider(TestFilesProvider::class.java, TestFilesProvider.AUTHORITY)
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private val sessionId get() = DiditSdk.getSessionId()!!
+
+    /** Starts [workflow] (in [language], if given) and passes the start screen. */
+    private fun start(workflow: String, language: String? = null): SdkRun {
+        val run = SdkRun(server)
+        DiditSdk.startVerificationWithWorkflow(run.app, workflow, languageCode = language) { run.results += it }
+        return run.openStartedActivity().also { it.click("Continue") }
+    }
+
+    private fun SdkRun.awaitKybStep(step: SessionCurrentStep) =
+        waitFor("the KYB step $step") { coordinator.currentApiStep.value.takeIf { it == step } }
+
+    /** Types [text] into the text field below the label that starts with [label]. */
+    private fun SdkRun.type(label: String, text: String) {
+        val labelTop = scene.nodes().first { node -> scene.labels(node).any { it.startsWith(label) } }.positionInRoot.y
+        val field = scene.nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null && it.positionInRoot.y > labelTop }
+            .minBy { it.positionInRoot.y }
+        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        waitFor("the text to settle") { true }
+    }
+
+    /** Opens the editor with [button], fills it in and saves the person. */
+    private fun SdkRun.add(button: String, name: String, email: String, ownership: String, role: String? = null) {
+        click("+ $button")
+        awaitText("Add party")
+        type("FULL NAME", name)
+        type("EMAIL", email)
+        type("OWNERSHIP", ownership)
+        role?.let { click(it) }
+        click("Save person")
+        awaitText(name)
+    }
+
+    /** Opens the first card of [name], types [text] into its field [label] and saves. */
+    private fun SdkRun.edit(name: String, label: String, text: String) {
+        click(name)
+        awaitText("Edit party")
+        type(label, text)
+        click("Save person")
+        waitFor("the editor to close") { scene.texts().takeIf { "Edit party" !in it } }
+    }
+
+    /** Taps the remove button of the first card of [name] (the unlabelled button on its line). */
+    private fun SdkRun.remove(name: String) {
+        val line = scene.nodes().first { name in scene.labels(it) }.boundsInRoot.center.y
+        scene.click { scene.labels(it).isEmpty() && abs(it.boundsInRoot.center.y - line) < 20f }
+        waitFor("the removal to settle") { true }
+    }
+
+    /** Chooses [file] in the picker that [source] ("Photo library" or "Browse files") opens. */
+    private fun SdkRun.pick(source: String, file: File) {
+        click("Upload")
+        click(source)
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val uri = Uri.parse("content://${TestFilesProvider.AUTHORITY}${file.path}")
+        shadowOf(activity.contentResolver).registerInputStreamSupplier(uri) { file.inputStream() }
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
+        waitFor("the pick to settle") { true }
+    }
+
+    /** Runs kyb-parties to the associated-parties screen: no beneficial owner can be identified. */
+    private fun toParties(language: String? = null): SdkRun {
+        val run = start("kyb-parties", language)
+        run.click("I cannot identify any beneficial owner")
+        run.click("Continue")
+        run.awaitText("Associated parties")
+        return run
+    }
+
+    @Test
+    fun addEditAndRemoveUbosShareholdersAndRepresentativesThenContinueToTheNextStep() {
+        val run = start("kyb-key-people")
+        run.awaitText("Key people")
+        run.edit("Oliver Grant", "OWNERSHIP", "30")
+        run.remove("Northwind Holdings Ltd") // from the beneficial owners: it stays a shareholder
+        run.remove("Harbour Capital LLP")
+        run.edit("Emma Hale", "EMAIL", "emma.hale@northwind.example")
+        run.remove("Tom Reyes")
+        run.add("Add beneficial owner", "Priya Nair", "priya.nair@example.com", "25")
+        run.add("Add shareholder", "Lena Brandt", "lena.brandt@example.com", "10")
+        run.add("Add representative", "Sofia Ruiz", "sofia.ruiz@example.com", "0", role = "Authorized signatory")
+        assertFalse("Tom Reyes" in run.scene.texts() || "Harbour Capital LLP" in run.scene.texts())
+        run.click("Continue")
+        run.awaitKybStep(SessionCurrentStep.KYB_COMPANY_AML)
+        run.awaitText("Checking your company")
+        assertEquals(
+            listOf(
+                StubKybParty("Oliver Grant", "person", "ubo", 30.0, "oliver.grant@northwind.example"),
+                StubKybParty("Northwind Holdings Ltd", "company", "shareholder", 30.0, "board@northwind-holdings.example"),
+                StubKybParty("Emma Hale", "person", "director", 0.0, "emma.hale@northwind.example"),
+                StubKybParty("Priya Nair", "person", "ubo", 25.0, "priya.nair@example.com"),
+                StubKybParty("Lena Brandt", "person", "shareholder", 10.0, "lena.brandt@example.com"),
+                StubKybParty("Sofia Ruiz", "person", "authorized_signatory", 0.0, "sofia.ruiz@example.com")
+            ),
+            server.kybKeyPeople(sessionId)
+        )
+    }
+
+    @Test
+    fun personMissingARequiredFieldIsHighlightedAndNothingIsSent() {
+        val run = start("kyb-key-people")
+        run.awaitText("Emma Hale")
+        assertEquals(0, run.highlightRowsAround("Emma Hale"))
+        run.click("Continue")
+        run.waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Emma Hale: Email is required" } }
+        assertTrue(run.highlightRowsAround("Emma Hale") > 0)
+        assertNull(server.kybKeyPeople(sessionId))
+        assertEquals("KYB_KEY_PEOPLE", server.session(sessionId)!!.currentStep)
+    }
+
+    @Test
+    fun oneDocumentPerRequiredGroupCompletesTheGroupsAndMovesTheFlowOn() {
+        val run = start("kyb-documents")
+        run.awaitText("Company documents")
+        run.assertShown("Legal presence", "Required now", "Ownership structure", "Next")
+        run.pick("Browse files", pdf())
+        run.click("Confirm")
+        run.waitFor("the first group done") { run.scene.texts().takeIf { "Uploaded" in it && "Required now" in it } }
+        run.pick("Photo library", png())
+        run.click("Confirm")
+        run.awaitKybStep(SessionCurrentStep.KYB_KEY_PEOPLE)
+        run.awaitText("Key people")
+        assertEquals(
+            mapOf("LEGAL_PRESENCE" to "pdf", "OWNERSHIP_STRUCTURE" to "png"),
+            server.kybDocuments(sessionId).mapValues { (_, documents) -> documents.single().format }
+        )
+    }
+
+    @Test
+    fun partiesThatMustVerifyShowAndCopyLinkCopiesAPendingPartysLink() {
+        val run = toParties()
+        run.assertShown("SHAREHOLDERS", "🏢 Harbour Holdings Ltd", "KYB pending", "REPRESENTATIVES", "Amelia Hart", "Pending")
+        assertFalse("Oliver Grant" in run.scene.texts())
+        run.click("Copy link") // the first row: the shareholder
+        val clipboard = run.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val link = DiditSdk.sessionStepData!!.keyPeoplePending!!.first { it.name == "Harbour Holdings Ltd" }.verificationLink
+        assertEquals(link, clipboard.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("Link copied", ShadowToast.getTextOfLatestToast())
+        assertEquals("Awaiting User", server.session(sessionId)!!.status)
+    }
+
+    @Test
+    fun sendingAPartyEmailReachesTheServer() {
+        toParties(language = "es")
+        val sent = runBlocking {
+            KybApi.kybSendPartyEmail(DiditSdk.sessionToken!!, KybSendPartyEmailPayload("Amelia Hart", "amelia@hart.example"))
+        }
+        assertTrue(sent.isSuccess)
+        val link = DiditSdk.sessionStepData!!.keyPeoplePending!!.first { it.name == "Amelia Hart" }.verificationLink!!
+        assertEquals(listOf(StubKybPartyEmail("Amelia Hart", "amelia@hart.example", "es", link)), server.kybPartyEmails(sessionId))
+    }
+
+    @Test
+    fun keyPeopleNeedNamesRolesTheUboThresholdAndAUboOrTheCannotIdentifyFlag() = runBlocking {
+        val session = server.createSession("kyb-key-people")
+        val refused = KybKeyPeopleSubmitPayload(listOf(
+            KybKeyPersonInput(entityType = "person", role = "director"),
+            KybKeyPersonInput(entityType = "person", fullName = "Ava Stone", role = "director", ownershipPercent = 40.0),
+            KybKeyPersonInput(entityType = "person", fullName = "Ben Ford", role = "chairman"),
+            KybKeyPersonInput(entityType = "company", companyName = "Acme Ltd", role = "director"),
+            KybKeyPersonInput(entityType = "person", fullName = "Cara Lee")
+        ))
+        assertEquals(
+            listOf(
+                "Party 1: full_name is required",
+                "Ava Stone holds 40%, at or above the 25% UBO threshold: add as a beneficial owner",
+                "Ben Ford: the role chairman is not accepted here",
+                "Acme Ltd: director is not a role for a company",
+                "Cara Lee: role is required",
+                "Name at least one beneficial owner, or state that none can be identified"
+            ).joinToString(", "),
+            KybApi.kybSubmitKeyPeople(session.token, refused).exceptionOrNull()?.message
+        )
+        val director = KybKeyPersonInput(entityType = "person", fullName = "Ava Stone", role = "director", ownershipPercent = 20.0)
+        assertEquals(
+            "Name at least one beneficial owner, or state that none can be identified",
+            KybApi.kybSubmitKeyPeople(session.token, KybKeyPeopleSubmitPayload(listOf(director))).exceptionOrNull()?.message
+        )
+        val accepted = KybApi.kybSubmitKeyPeople(session.token, KybKeyPeopleSubmitPayload(listOf(director), uboCannotIdentify = true))
+        assertEquals("KYB_COMPANY_AML" to null, accepted.getOrThrow().let { it.nextStep to it.keyPeoplePending })
+    }
+
+    @Test
+    fun documentsFillTheRequiredGroupsInOrderAndRefuseOtherFiles() = runBlocking {
+        val session = server.createSession("kyb-documents")
+        val text = File.createTempFile("notes", ".pdf").apply { writeText("not a document") }
+        val refused = KybApi.kybUploadDocuments(session.token, listOf(text)).exceptionOrNull() as ApiException
+        assertEquals(400 to "Document 1 is not a JPEG, PNG, WEBP or PDF file", refused.statusCode to refused.message)
+        val both = KybApi.kybUploadDocuments(session.token, listOf(png(), pdf())).getOrThrow()
+        assertEquals("KYB_KEY_PEOPLE", both.nextStep)
+        assertEquals(mapOf("LEGAL_PRESENCE" to 1, "OWNERSHIP_STRUCTURE" to 1), both.documentGroups!!.mapValues { it.value.approved })
+        assertEquals(
+            mapOf("LEGAL_PRESENCE" to listOf("png"), "OWNERSHIP_STRUCTURE" to listOf("pdf")),
+            server.kybDocuments(session.id).mapValues { (_, documents) -> documents.map(StubKybDocument::format) }
+        )
+        assertEquals(409, (KybApi.kybUploadDocuments(session.token, listOf(pdf())).exceptionOrNull() as ApiException).statusCode)
+    }
+
+    /** Rows of the screen, between the top and bottom of [name]'s card, that hold the highlight colour. */
+    private fun SdkRun.highlightRowsAround(name: String): Int {
+        val bounds = scene.nodes().first { name in scene.labels(it) }.boundsInRoot
+        val image = ImageIO.read(ByteArrayInputStream(scene.renderPng()))
+        val rows = (bounds.top.toInt() - 16).coerceAtLeast(0)..(bounds.bottom.toInt() + 40).coerceAtMost(image.height - 1)
+        return rows.count { y -> (0 until image.width).any { x -> image.getRGB(x, y) and 0xFFFFFF == 0xE53E3E } }
+    }
+
+    private fun pdf(): File = File.createTempFile("certificate", ".pdf").apply { writeText("%PDF-1.7\n%%EOF\n") }
+
+    private fun png(): File {
+        val image = BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB)
+        image.createGraphics().apply { color = java.awt.Color(245, 245, 245); fillRect(0, 0, 600, 800) }
+        return File.createTempFile("registry", ".png").also { ImageIO.write(image, "png", it) }
+    }
+}
