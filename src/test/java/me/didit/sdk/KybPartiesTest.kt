@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.awt.image.BufferedImage
@@ -103,8 +102,9 @@ class KybPartiesTest {
 
     /** Taps the remove button of the first card of [name] (the unlabelled button on its line). */
     private fun SdkRun.remove(name: String) {
-        val line = scene.nodes().first { name in scene.labels(it) }.boundsInRoot.center.y
-        scene.click { scene.labels(it).isEmpty() && abs(it.boundsInRoot.center.y - line) < 20f }
+        // Positions in the root, not cut to the scrolled area
+        val line = scene.nodes().first { name in scene.labels(it) }.let { it.positionInRoot.y + it.size.height / 2 }
+        scene.click { scene.labels(it).isEmpty() && abs(it.positionInRoot.y + it.size.height / 2 - line) < 20f }
         waitFor("the removal to settle") { true }
     }
 
@@ -161,6 +161,13 @@ class KybPartiesTest {
     fun personMissingARequiredFieldIsHighlightedAndNothingIsSent() {
         val run = start("kyb-key-people")
         run.awaitText("Emma Hale")
+        // Emma Hale's card to the top of the list, in sight
+        val list = run.scene.nodes().first { it.config.getOrNull(SemanticsActions.ScrollBy) != null }
+        val card = run.scene.nodes().first { "Emma Hale" in run.scene.labels(it) }
+        list.config[SemanticsActions.ScrollBy].action?.invoke(0f, card.positionInRoot.y - list.positionInRoot.y - 16f)
+        run.waitFor("the card at the top") {
+            run.scene.nodes().first { "Emma Hale" in run.scene.labels(it) }.positionInRoot.y.takeIf { abs(it - list.positionInRoot.y - 16f) < 1f }
+        }
         assertEquals(0, run.highlightRowsAround("Emma Hale"))
         run.click("Continue")
         run.waitFor("the toast") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Emma Hale: Email is required" } }
@@ -259,9 +266,9 @@ class KybPartiesTest {
 
     /** Rows of the screen, between the top and bottom of [name]'s card, that hold the highlight colour. */
     private fun SdkRun.highlightRowsAround(name: String): Int {
-        val bounds = scene.nodes().first { name in scene.labels(it) }.boundsInRoot
+        val top = scene.nodes().first { name in scene.labels(it) }.positionInRoot.y.toInt()
         val image = ImageIO.read(ByteArrayInputStream(scene.renderPng()))
-        val rows = (bounds.top.toInt() - 16).coerceAtLeast(0)..(bounds.bottom.toInt() + 40).coerceAtMost(image.height - 1)
+        val rows = (top - 16).coerceAtLeast(0)..(top + 60).coerceAtMost(image.height - 1)
         return rows.count { y -> (0 until image.width).any { x -> image.getRGB(x, y) and 0xFFFFFF == 0xE53E3E } }
     }
 

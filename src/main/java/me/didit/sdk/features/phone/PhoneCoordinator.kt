@@ -361,9 +361,9 @@ class PhoneCoordinator {
     }
 
     /** Format countdown as MM:SS. */
-    fun formattedCountdown(): String {
-        val mins = _countdown.value / 60
-        val secs = _countdown.value % 60
+    fun formattedCountdown(seconds: Int = _countdown.value): String {
+        val mins = seconds / 60
+        val secs = seconds % 60
         return "%02d:%02d".format(mins, secs)
     }
 

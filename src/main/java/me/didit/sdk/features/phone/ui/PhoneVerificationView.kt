@@ -458,9 +458,9 @@ fun PhoneVerificationView(
             val resendLabel = if (canResend) {
                 stringResource(R.string.phone_resend)
             } else {
-                // The label shows the remaining wait from formattedCountdown() until canResend
-                // turns true.
-                stringResource(R.string.phone_resend_in, coordinator.formattedCountdown())
+                // The label shows the remaining wait until canResend turns true; passing countdown
+                // redraws it each second.
+                stringResource(R.string.phone_resend_in, coordinator.formattedCountdown(countdown))
             }
 
             // Resending clears any partly typed code, so digits from the previous code are not
