@@ -264,7 +264,7 @@ class KybPartiesTest {
         assertEquals(409, (KybApi.kybUploadDocuments(session.token, listOf(pdf())).exceptionOrNull() as ApiException).statusCode)
     }
 
-    /** Rows of the screen, between the top and bottom of [name]'s card, that hold the highlight colour. */
+    /** Rows of the screen around [name]'s card (its border, name and second line) that hold the highlight colour. */
     private fun SdkRun.highlightRowsAround(name: String): Int {
         val top = scene.nodes().first { name in scene.labels(it) }.positionInRoot.y.toInt()
         val image = ImageIO.read(ByteArrayInputStream(scene.renderPng()))
