@@ -1,22 +1,13 @@
 package me.didit.sdk.features.poa.ui
 
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.selection.selectable
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.KeyboardArrowDown
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -26,13 +17,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.semantics.Role
-import androidx.compose.ui.unit.dp
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.R
 import me.didit.sdk.features.document.components.CountrySelectionModal
+import me.didit.sdk.features.document.components.CountryField
+import me.didit.sdk.features.document.components.SelectableOptionRow
+import me.didit.sdk.features.document.components.countriesWithCodes
 import me.didit.sdk.features.poa.PoaCoordinator
 import me.didit.sdk.models.Country
 import me.didit.sdk.models.session.PoaDocumentType
@@ -40,10 +31,7 @@ import me.didit.sdk.models.session.PoaDocumentsAllowed
 import me.didit.sdk.ui.components.FeatureStepsHeader
 import me.didit.sdk.ui.components.PoweredByView
 import me.didit.sdk.ui.components.PrimaryButton
-import me.didit.sdk.ui.components.RemoteFlagView
 import me.didit.sdk.ui.components.ScreenContainer
-import me.didit.sdk.ui.components.ThemedRadioIndicator
-import me.didit.sdk.ui.theme.DiditColors
 import me.didit.sdk.ui.theme.DiditDimensions
 import me.didit.sdk.ui.theme.DiditTypography
 import me.didit.sdk.ui.theme.ThemeManager
@@ -70,7 +58,7 @@ fun PoaSelectionScreen(
 
     val stepData = remember { DiditSdk.sessionStepData }
     val documentsAllowed = stepData?.poaDocumentsAllowed
-    val countries = remember(documentsAllowed) { allowedCountries(documentsAllowed) }
+    val countries = remember(documentsAllowed) { countriesWithCodes(documentsAllowed?.countryCodes) }
     val selectedCountry = remember(selectedCountryCode) { selectedCountryCode?.let { Country.from(it) } }
     val documentTypes = remember(documentsAllowed, selectedCountry) {
         selectedCountry?.let { allowedDocumentTypes(documentsAllowed, it) }.orEmpty()
@@ -112,7 +100,7 @@ fun PoaSelectionScreen(
 
             Spacer(modifier = Modifier.height(DiditDimensions.spacingXL))
 
-            CountryRow(
+            CountryField(
                 country = selectedCountry,
                 onClick = { showCountryPicker = true }
             )
@@ -123,8 +111,8 @@ fun PoaSelectionScreen(
 
                 Column(verticalArrangement = Arrangement.spacedBy(DiditDimensions.spacingSM)) {
                     documentTypes.forEach { type ->
-                        PoaDocumentTypeRow(
-                            type = type,
+                        SelectableOptionRow(
+                            label = stringResource(type.stringResId),
                             isSelected = type == selectedDocumentType,
                             onClick = { coordinator.selectDocumentType(type) }
                         )
@@ -172,88 +160,6 @@ fun PoaSelectionScreen(
             onDismiss = { showCountryPicker = false }
         )
     }
-}
-
-/**
- * The field that opens the country picker: the chosen country's flag and name, or a placeholder.
- */
-@Composable
-private fun CountryRow(
-    country: Country?,
-    onClick: () -> Unit
-) {
-    val shape = RoundedCornerShape(ThemeManager.radiusButton)
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(shape)
-            .border(2.dp, ThemeManager.surface2, shape)
-            .clickable(onClick = onClick)
-            .padding(horizontal = DiditDimensions.spacingLG, vertical = DiditDimensions.spacingMD),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD)
-    ) {
-        if (country != null) {
-            RemoteFlagView(country.alpha2Code.lowercase(Locale.ROOT), 24.dp)
-        }
-
-        Text(
-            text = country?.name ?: stringResource(R.string.document_select_country),
-            modifier = Modifier.weight(1f),
-            style = DiditTypography.body,
-            color = if (country != null) ThemeManager.primary else DiditColors.gray400
-        )
-
-        Icon(
-            imageVector = Icons.Default.KeyboardArrowDown,
-            contentDescription = null,
-            modifier = Modifier.size(20.dp),
-            tint = ThemeManager.surface1
-        )
-    }
-}
-
-/**
- * One proof-of-address type to choose, with a radio indicator; the selected row is outlined in the
- * button colour.
- */
-@Composable
-private fun PoaDocumentTypeRow(
-    type: PoaDocumentType,
-    isSelected: Boolean,
-    onClick: () -> Unit
-) {
-    val shape = RoundedCornerShape(ThemeManager.radiusButton)
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(shape)
-            .border(2.dp, if (isSelected) ThemeManager.button1 else ThemeManager.surface2, shape)
-            .selectable(selected = isSelected, role = Role.RadioButton, onClick = onClick)
-            .padding(DiditDimensions.spacingLG),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD)
-    ) {
-        ThemedRadioIndicator(isSelected = isSelected)
-
-        Text(
-            text = stringResource(type.stringResId),
-            modifier = Modifier.weight(1f),
-            style = DiditTypography.bodyMedium,
-            color = ThemeManager.primary
-        )
-    }
-}
-
-/**
- * The countries the session accepts proofs of address from, in the order of [Country.all]; every
- * country when the session gives none.
- */
-private fun allowedCountries(documentsAllowed: PoaDocumentsAllowed?): List<Country> {
-    val codes = documentsAllowed?.countryCodes
-        ?.mapNotNull { Country.from(it)?.code }
-        ?.toSet()
-    return if (codes.isNullOrEmpty()) Country.all else Country.all.filter { it.code in codes }
 }
 
 /**
