@@ -4,9 +4,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
@@ -70,16 +67,6 @@ class DocumentStepTest {
         click(country)
         click(type)
         click("Continue")
-    }
-
-    /** Presses the manual shutter once the camera shows it. */
-    private fun SdkRun.shutter() {
-        val isShutter = { node: androidx.compose.ui.semantics.SemanticsNode ->
-            node.config.getOrNull(SemanticsActions.OnClick) != null && scene.labels(node).isEmpty() &&
-                node.config.getOrNull(SemanticsProperties.Role) == null
-        }
-        waitFor("the shutter") { scene.nodes().firstOrNull(isShutter) }
-        scene.click(isShutter)
     }
 
     private fun SdkRun.awaitStep(step: SessionCurrentStep) =

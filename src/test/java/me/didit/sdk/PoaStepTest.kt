@@ -1,5 +1,6 @@
 package me.didit.sdk
 
+import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
@@ -30,9 +31,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The proof-of-address step: selection, upload of an image or a PDF (also password-protected), and its errors. */
+/** The proof-of-address step: selection, upload of an image or a PDF (also password-protected), its errors, and its repeat. */
 @RunWith(RobolectricTestRunner::class)
 class PoaStepTest {
     private lateinit var server: StubApiServer
@@ -119,6 +121,25 @@ class PoaStepTest {
         assertEquals(listOf("bank_statement", "ESP", "jpeg"), listOf(document.documentType, document.country, document.format))
         val session = server.session(DiditSdk.getSessionId()!!)!!
         run.waitFor("the upload event") { session.events.firstOrNull { it.component == "poa_upload_input" } }
+    }
+
+    @Test
+    fun repeatedProofOfAddressShowsTheTransitionScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val run = start("poa-repeat")
+        run.click("Select country")
+        run.scene.setText("spa")
+        run.click("Spain")
+        run.click("Passport")
+        run.click("Continue")
+        run.shutter()
+        run.select("spa", "Spain", "Bank statement")
+        run.pick("Photo library", image(1200, 1600))
+        run.click("Confirm")
+        run.awaitText("Next proof of address (2)")
+        run.click("Continue")
+        run.awaitStep(SessionCurrentStep.PROOF_OF_ADDRESS)
+        run.awaitText("Select country")
     }
 
     @Test

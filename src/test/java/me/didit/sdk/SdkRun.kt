@@ -4,6 +4,10 @@ import android.app.Application
 import android.os.Looper
 import java.time.Duration
 import androidx.activity.compose.OffscreenScene
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import me.didit.sdk.core.network.ApiConfig
 import me.didit.sdk.ui.flow.VerificationCoordinator
@@ -71,6 +75,16 @@ class SdkRun(val server: StubApiServer) {
         awaitText(text)
         scene.clickText(text)
         waitFor("the click to settle") { true }
+    }
+
+    /** Presses the manual shutter once the camera shows it. */
+    fun shutter() {
+        val isShutter = { node: SemanticsNode ->
+            node.config.getOrNull(SemanticsActions.OnClick) != null && scene.labels(node).isEmpty() &&
+                node.config.getOrNull(SemanticsProperties.Role) == null
+        }
+        waitFor("the shutter") { scene.nodes().firstOrNull(isShutter) }
+        scene.click(isShutter)
     }
 
     fun assertShown(vararg texts: String) {

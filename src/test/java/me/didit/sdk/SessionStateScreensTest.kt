@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Screens the session's own state leads to: done, error, resubmit and transition. */
+/** Screens the session's own state leads to: done, error and resubmit. */
 @RunWith(RobolectricTestRunner::class)
 class SessionStateScreensTest {
     private lateinit var server: StubApiServer
@@ -59,17 +59,5 @@ class SessionStateScreensTest {
         run.awaitText("Verify your identity")
         run.click("Continue")
         assertEquals(SessionCurrentStep.OCR, (run.coordinator.flowState.value as FlowState.Step).step)
-    }
-
-    @Test
-    fun repeatedProofOfAddressShowsTheTransitionScreen() {
-        val run = SdkRun(server).startWorkflow("poa-repeat")
-        run.click("Continue")
-        // What the document and proof-of-address steps report when their uploads are accepted.
-        run.coordinator.handleStepComplete(SessionCurrentStep.PROOF_OF_ADDRESS)
-        run.coordinator.handleStepComplete(SessionCurrentStep.PROOF_OF_ADDRESS)
-        run.awaitText("Next proof of address (2)")
-        run.click("Continue")
-        assertEquals(SessionCurrentStep.PROOF_OF_ADDRESS, (run.coordinator.flowState.value as FlowState.Step).step)
     }
 }

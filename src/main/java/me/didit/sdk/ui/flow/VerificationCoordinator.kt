@@ -348,6 +348,9 @@ class VerificationCoordinator : ViewModel() {
             DiditSdk.updateSessionStepData(merged)
         }
 
+        // Record feature completion for tracking
+        FeatureTrackingState.incrementCompleted(_currentApiStep.value)
+
         val nextStep = response.nextStepEnum
         _currentApiStep.value = nextStep
         updateFeatureIndex(nextStep)
