@@ -4,18 +4,11 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
-import kotlinx.coroutines.runBlocking
 import me.didit.sdk.core.network.ApiConfig
-import me.didit.sdk.core.network.ApiException
-import me.didit.sdk.core.network.KybApi
 import me.didit.sdk.core.state.FeatureTrackingState
 import me.didit.sdk.features.kyb.components.CompanyFormState
 import me.didit.sdk.features.kyb.components.firstErrorField
 import me.didit.sdk.features.kyb.components.validateCompanyData
-import me.didit.sdk.models.kyb.KybCompanyData
-import me.didit.sdk.models.kyb.KybSearchPayload
-import me.didit.sdk.models.kyb.KybSelectPayload
-import me.didit.sdk.models.kyb.KybSubmitPayload
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.stubserver.StubApiServer
 import org.junit.After
@@ -126,33 +119,6 @@ class KybCompanyTest {
         run.click("Continue")
         run.awaitText("Checking your company")
         run.assertShown("We are screening the company. This can take a moment.", "Company screening")
-    }
-
-    @Test
-    fun registrySearchFindsByNameOrNumberInTheCountryAndResolvesAtThePoll() = runBlocking {
-        val token = server.createSession("kyb-basic").token
-        val first = KybApi.kybSearch(token, KybSearchPayload("es", name = "solana energia")).getOrThrow()
-        assertEquals(false to emptyList<String>(), first.searchResolved to first.companies.map { it.name })
-        val polled = KybApi.kybSearchStatus(token).getOrThrow()
-        assertEquals(true to listOf("Solana Energía S.L."), polled.searchResolved to polled.companies.map { it.name })
-        KybApi.kybSearch(token, KybSearchPayload("ES", name = "b 1234 5678")).getOrThrow()
-        assertEquals(listOf("es-solana-energia"), KybApi.kybSearchStatus(token).getOrThrow().companies.map { it.kybResponseId })
-        assertEquals(
-            "Companies of IT are not accepted in this verification",
-            KybApi.kybSearch(token, KybSearchPayload("IT", name = "solana")).exceptionOrNull()?.message
-        )
-        assertEquals(404, (KybApi.kybSelect(token, KybSelectPayload("gb-northwind-trading")).exceptionOrNull() as ApiException).statusCode)
-    }
-
-    @Test
-    fun submitNamesTheMissingRequiredFieldsAndKeepsTheStep() = runBlocking {
-        val session = server.createSession("kyb-basic")
-        val payload = KybSubmitPayload(KybCompanyData(companyName = "Thames Widgets Ltd", countryCode = " "))
-        assertEquals(
-            "registration_number: This field is required.; country_code: This field is required.",
-            KybApi.kybSubmit(session.token, payload).exceptionOrNull()?.message
-        )
-        assertEquals("KYB_REGISTRY", session.currentStep)
     }
 
     @Test

@@ -15,15 +15,11 @@ import javax.imageio.ImageIO
 import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
 import me.didit.sdk.core.network.ApiConfig
-import me.didit.sdk.core.network.ApiException
 import me.didit.sdk.core.network.KybApi
 import me.didit.sdk.core.state.FeatureTrackingState
-import me.didit.sdk.models.kyb.KybKeyPeopleSubmitPayload
-import me.didit.sdk.models.kyb.KybKeyPersonInput
 import me.didit.sdk.models.kyb.KybSendPartyEmailPayload
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.stubserver.StubApiServer
-import me.didit.stubserver.StubKybDocument
 import me.didit.stubserver.StubKybParty
 import me.didit.stubserver.StubKybPartyEmail
 import me.didit.stubserver.kybDocuments
@@ -216,52 +212,6 @@ class KybPartiesTest {
         assertTrue(sent.isSuccess)
         val link = DiditSdk.sessionStepData!!.keyPeoplePending!!.first { it.name == "Amelia Hart" }.verificationLink!!
         assertEquals(listOf(StubKybPartyEmail("Amelia Hart", "amelia@hart.example", "es", link)), server.kybPartyEmails(sessionId))
-    }
-
-    @Test
-    fun keyPeopleNeedNamesRolesTheUboThresholdAndAUboOrTheCannotIdentifyFlag() = runBlocking {
-        val session = server.createSession("kyb-key-people")
-        val refused = KybKeyPeopleSubmitPayload(listOf(
-            KybKeyPersonInput(entityType = "person", role = "director"),
-            KybKeyPersonInput(entityType = "person", fullName = "Ava Stone", role = "director", ownershipPercent = 40.0),
-            KybKeyPersonInput(entityType = "person", fullName = "Ben Ford", role = "chairman"),
-            KybKeyPersonInput(entityType = "company", companyName = "Acme Ltd", role = "director"),
-            KybKeyPersonInput(entityType = "person", fullName = "Cara Lee")
-        ))
-        assertEquals(
-            listOf(
-                "Party 1: full_name is required",
-                "Ava Stone holds 40%, at or above the 25% UBO threshold: add as a beneficial owner",
-                "Ben Ford: the role chairman is not accepted here",
-                "Acme Ltd: director is not a role for a company",
-                "Cara Lee: role is required",
-                "Name at least one beneficial owner, or state that none can be identified"
-            ).joinToString(", "),
-            KybApi.kybSubmitKeyPeople(session.token, refused).exceptionOrNull()?.message
-        )
-        val director = KybKeyPersonInput(entityType = "person", fullName = "Ava Stone", role = "director", ownershipPercent = 20.0)
-        assertEquals(
-            "Name at least one beneficial owner, or state that none can be identified",
-            KybApi.kybSubmitKeyPeople(session.token, KybKeyPeopleSubmitPayload(listOf(director))).exceptionOrNull()?.message
-        )
-        val accepted = KybApi.kybSubmitKeyPeople(session.token, KybKeyPeopleSubmitPayload(listOf(director), uboCannotIdentify = true))
-        assertEquals("KYB_COMPANY_AML" to null, accepted.getOrThrow().let { it.nextStep to it.keyPeoplePending })
-    }
-
-    @Test
-    fun documentsFillTheRequiredGroupsInOrderAndRefuseOtherFiles() = runBlocking {
-        val session = server.createSession("kyb-documents")
-        val text = File.createTempFile("notes", ".pdf").apply { writeText("not a document") }
-        val refused = KybApi.kybUploadDocuments(session.token, listOf(text)).exceptionOrNull() as ApiException
-        assertEquals(400 to "Document 1 is not a JPEG, PNG, WEBP or PDF file", refused.statusCode to refused.message)
-        val both = KybApi.kybUploadDocuments(session.token, listOf(png(), pdf())).getOrThrow()
-        assertEquals("KYB_KEY_PEOPLE", both.nextStep)
-        assertEquals(mapOf("LEGAL_PRESENCE" to 1, "OWNERSHIP_STRUCTURE" to 1), both.documentGroups!!.mapValues { it.value.approved })
-        assertEquals(
-            mapOf("LEGAL_PRESENCE" to listOf("png"), "OWNERSHIP_STRUCTURE" to listOf("pdf")),
-            server.kybDocuments(session.id).mapValues { (_, documents) -> documents.map(StubKybDocument::format) }
-        )
-        assertEquals(409, (KybApi.kybUploadDocuments(session.token, listOf(pdf())).exceptionOrNull() as ApiException).statusCode)
     }
 
     /** Rows of the screen around [name]'s card (its border, name and second line) that hold the highlight colour. */

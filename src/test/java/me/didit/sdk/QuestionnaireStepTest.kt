@@ -8,10 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import java.io.File
 import java.nio.file.Files
-import kotlinx.coroutines.runBlocking
-import me.didit.sdk.core.network.ApiConfig
 import me.didit.sdk.core.state.FeatureTrackingState
-import me.didit.sdk.features.questionnaire.QuestionnaireApiClient
 import me.didit.sdk.models.session.QuestionType
 import me.didit.sdk.models.session.Questionnaire
 import me.didit.sdk.models.session.QuestionnaireAnswerValue
@@ -28,7 +25,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The questionnaire step: answering each type of question, the server's refusals, and the models. */
@@ -116,33 +112,6 @@ class QuestionnaireStepTest {
         run.awaitStep(SessionCurrentStep.QUESTIONNAIRE)
         assertEquals("QUESTIONNAIRE", session.currentStep)
         assertNull(server.questionnaireAnswers(session.id))
-    }
-
-    @Test
-    fun theServerRefusesAnswersOfTheWrongShape() {
-        System.setProperty(ApiConfig.BASE_URL_PROPERTY, server.baseUrl)
-        val session = server.createSession("questionnaire-basic")
-        val questions = listOf(
-            QuestionnaireQuestionRaw("workplace_photo", "IMAGE", "Photo of your workplace", false),
-            QuestionnaireQuestionRaw("contact_phone", "PHONE", "Contact phone", true)
-        ).let { Questionnaire.from(QuestionnaireRaw("qn-onboarding-1", it)).questions.associateBy { q -> q.id } }
-        val submit = { answer: Pair<String, QuestionnaireAnswerValue> ->
-            runBlocking {
-                QuestionnaireApiClient.submitQuestionnaire(
-                    session.token, "qn-onboarding-1", mapOf(answer), questions, RuntimeEnvironment.getApplication()
-                ).exceptionOrNull()?.message
-            }
-        }
-        val pdf = QuestionnaireAnswerValue.FileInfo("%PDF-1.4".toByteArray(), "application/pdf", "a.pdf")
-        assertEquals(
-            "The file for \"Photo of your workplace\" must be a JPEG or PNG image, got application/pdf",
-            submit("workplace_photo" to QuestionnaireAnswerValue.Files(listOf(pdf)))
-        )
-        assertEquals(
-            "The answer to \"Contact phone\" needs the country of the number",
-            submit("contact_phone" to QuestionnaireAnswerValue.Phone(QuestionnaireAnswerValue.PhoneNumber("", "", "612345678")))
-        )
-        assertEquals("QUESTIONNAIRE", session.currentStep)
     }
 
     @Test

@@ -10,7 +10,7 @@ import me.didit.sdk.ui.theme.DiditTypography
 import me.didit.sdk.ui.theme.ThemeManager
 
 /**
- * The small centred "Secured by Didit" caption under a screen's buttons.
+ * The small centred "Secured by Acme" caption under a screen's buttons.
  */
 @Composable
 fun PoweredByView(modifier: Modifier = Modifier) {
