@@ -22,7 +22,7 @@ object ThemeManager {
     var secondary by mutableStateOf(defaultSecondary); private set
     var background by mutableStateOf(defaultBackground); private set
     var onBackground by mutableStateOf(defaultPrimary); private set
-    val panel = Color(0xFFF3F4F6)
+    val panel = defaultButton
     val surface1 = Color(0xFF6B7280)
     val surface2 = Color(0xFFE5E7EB)
     var button1 by mutableStateOf(defaultButton); private set

@@ -76,7 +76,7 @@ fun DocumentUploadCard(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(DiditDimensions.radiusMedium))
-                            .background(ThemeManager.panel)
+                            .background(ThemeManager.surface2)
                             .padding(DiditDimensions.spacingXL)
                     )
                 }

@@ -20,7 +20,7 @@ import me.didit.sdk.ui.theme.ThemeManager
 import java.util.Locale
 
 /**
- * A small pill naming the chosen country: its flag and name on the panel colour.
+ * A small pill naming the chosen country: its flag and name on the surface2 colour.
  */
 @Composable
 fun SelectedCountryBadge(
@@ -30,7 +30,7 @@ fun SelectedCountryBadge(
     Row(
         modifier = modifier
             .clip(RoundedCornerShape(DiditDimensions.radiusFull))
-            .background(ThemeManager.panel)
+            .background(ThemeManager.surface2)
             .padding(horizontal = DiditDimensions.spacingMD, vertical = DiditDimensions.spacingSM),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingSM)

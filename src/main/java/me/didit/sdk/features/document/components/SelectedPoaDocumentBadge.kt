@@ -23,7 +23,7 @@ import me.didit.sdk.ui.theme.ThemeManager
 
 /**
  * A small pill naming the chosen proof-of-address type, beside [SelectedCountryBadge]: a home
- * icon and the type's name on the panel colour.
+ * icon and the type's name on the surface2 colour.
  */
 @Composable
 fun SelectedPoaDocumentBadge(
@@ -33,7 +33,7 @@ fun SelectedPoaDocumentBadge(
     Row(
         modifier = modifier
             .clip(RoundedCornerShape(DiditDimensions.radiusFull))
-            .background(ThemeManager.panel)
+            .background(ThemeManager.surface2)
             .padding(horizontal = DiditDimensions.spacingMD, vertical = DiditDimensions.spacingSM),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingSM)

@@ -288,7 +288,7 @@ private fun FormTextField(
                     .fillMaxWidth()
                     .border(2.dp, ThemeManager.surface2, shape)
                     .clip(shape)
-                    .background(if (enabled) ThemeManager.background else ThemeManager.panel)
+                    .background(if (enabled) ThemeManager.background else ThemeManager.surface2)
                     .padding(16.dp),
                 contentAlignment = Alignment.CenterStart,
             ) {
@@ -310,7 +310,7 @@ private fun CountryField(country: Country?, enabled: Boolean, onClick: () -> Uni
             .fillMaxWidth()
             .clip(shape)
             .border(2.dp, ThemeManager.surface2, shape)
-            .background(if (enabled) ThemeManager.background else ThemeManager.panel)
+            .background(if (enabled) ThemeManager.background else ThemeManager.surface2)
             .clickable(enabled = enabled, onClick = onClick)
             .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
