@@ -2,6 +2,7 @@ package me.didit.sdk.features.face.ui
 
 import android.graphics.Bitmap
 import android.os.SystemClock
+import androidx.camera.core.CameraSelector
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -60,7 +61,7 @@ internal fun FaceCaptureScreen(
 ) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val cameraManager = remember { CameraManager(context) }
+    val cameraManager = remember { CameraManager(context, CameraSelector.DEFAULT_FRONT_CAMERA) }
     val isCameraReady by cameraManager.isFirstFrameReceived.collectAsState()
     val videoRecorder = remember { VideoSegmentRecorder(context) }
     val detectionManager = remember { FaceDetectionManager() }
