@@ -69,6 +69,10 @@ fun StubApiServer.kybKeyPeople(sessionId: String): List<StubKybParty>? =
 fun StubApiServer.kybDocuments(sessionId: String): Map<String, List<StubKybDocument>> =
     kybStates[sessionId]?.let { state -> synchronized(state) { state.documents.mapValues { it.value.toList() } } }.orEmpty()
 
+/** The `key_people_pending` entries of a session's parties who must still verify themselves. */
+internal fun StubApiServer.kybPending(sessionId: String): List<JsonObject> =
+    kybStates[sessionId]?.let { synchronized(it) { it.pending } }.orEmpty()
+
 /** The party emails a session sent, in order. */
 fun StubApiServer.kybPartyEmails(sessionId: String): List<StubKybPartyEmail> =
     kybStates[sessionId]?.let { synchronized(it) { it.partyEmails.toList() } }.orEmpty()

@@ -9,6 +9,7 @@ package me.didit.stubserver
 
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -316,6 +317,8 @@ class StubApiServer private constructor(
         workflow.sessionFields?.entrySet()?.forEach { (key, value) ->
             if (!value.isJsonNull) answer.add(key, value.deepCopy())
         }
+        val pending = kybPending(session.id)
+        if (pending.isNotEmpty()) answer.add("key_people_pending", JsonArray().apply { pending.forEach { add(it.deepCopy()) } })
         return json(200, answer)
     }
 

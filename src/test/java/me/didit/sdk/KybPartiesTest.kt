@@ -6,11 +6,20 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
+import com.sun.net.httpserver.HttpServer
 import java.awt.image.BufferedImage
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.net.InetSocketAddress
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+import java.util.Locale
 import javax.imageio.ImageIO
 import kotlin.math.abs
 import kotlinx.coroutines.runBlocking
@@ -66,12 +75,16 @@ class KybPartiesTest {
     private fun SdkRun.awaitKybStep(step: SessionCurrentStep) =
         waitFor("the KYB step $step") { coordinator.currentApiStep.value.takeIf { it == step } }
 
+    /** The text field below the label that starts with [label]. */
+    private fun SdkRun.field(label: String): SemanticsNode {
+        val labelTop = scene.nodes().first { node -> scene.labels(node).any { it.startsWith(label) } }.positionInRoot.y
+        return scene.nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null && it.positionInRoot.y > labelTop }
+            .minBy { it.positionInRoot.y }
+    }
+
     /** Types [text] into the text field below the label that starts with [label]. */
     private fun SdkRun.type(label: String, text: String) {
-        val labelTop = scene.nodes().first { node -> scene.labels(node).any { it.startsWith(label) } }.positionInRoot.y
-        val field = scene.nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null && it.positionInRoot.y > labelTop }
-            .minBy { it.positionInRoot.y }
-        field.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        field(label).config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
         waitFor("the text to settle") { true }
     }
 
@@ -128,7 +141,7 @@ class KybPartiesTest {
     fun addEditAndRemoveUbosShareholdersAndRepresentativesThenContinueToTheNextStep() {
         val run = start("kyb-key-people")
         run.awaitText("Key people")
-        run.edit("Oliver Grant", "OWNERSHIP", "30")
+        run.edit("Oliver Grant", "OWNERSHIP", "30.5")
         run.remove("Northwind Holdings Ltd") // from the beneficial owners: it stays a shareholder
         run.remove("Harbour Capital LLP")
         run.edit("Emma Hale", "EMAIL", "emma.hale@northwind.example")
@@ -142,7 +155,7 @@ class KybPartiesTest {
         run.awaitText("Checking your company")
         assertEquals(
             listOf(
-                StubKybParty("Oliver Grant", "person", "ubo", 30.0, "oliver.grant@northwind.example"),
+                StubKybParty("Oliver Grant", "person", "ubo", 30.5, "oliver.grant@northwind.example"),
                 StubKybParty("Northwind Holdings Ltd", "company", "shareholder", 30.0, "board@northwind-holdings.example"),
                 StubKybParty("Emma Hale", "person", "director", 0.0, "emma.hale@northwind.example"),
                 StubKybParty("Priya Nair", "person", "ubo", 25.0, "priya.nair@example.com"),
@@ -151,6 +164,28 @@ class KybPartiesTest {
             ),
             server.kybKeyPeople(sessionId)
         )
+    }
+
+    @Test
+    fun ownershipSlidThenEditedInACommaLocaleIsKept() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try {
+            val run = start("kyb-key-people")
+            run.click("Oliver Grant")
+            run.awaitText("Edit party")
+            run.scene.nodes().first { it.config.getOrNull(SemanticsActions.SetProgress) != null }
+                .config[SemanticsActions.SetProgress].action?.invoke(20f)
+            val ownership = { run.field("OWNERSHIP").config[SemanticsProperties.EditableText].text }
+            val slid = run.waitFor("the slider's value") { ownership().takeIf { it.startsWith("20") } }
+            run.type("OWNERSHIP", slid.replaceFirst("20", "21"))
+            run.click("Save person")
+            run.click("Oliver Grant")
+            run.awaitText("Edit party")
+            assertEquals("21.0", ownership())
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 
     @Test
@@ -204,6 +239,40 @@ class KybPartiesTest {
     }
 
     @Test
+    fun skipChosenForARoleThatAllowsItIsNotSentForOneThatDoesNot() {
+        val run = start("kyb-parties")
+        run.click("I cannot identify any beneficial owner")
+        run.click("Amelia Hart")
+        run.awaitText("Edit party")
+        run.click("Skip verification for this person")
+        // The role chip, not the list's "Secretary" under the sheet
+        val chip = run.scene.nodes().last { it.config.getOrNull(SemanticsActions.OnClick) != null && "Secretary" in run.scene.labels(it) }
+        run.scene.click { it.id == chip.id }
+        run.click("Save person")
+        run.click("Continue")
+        run.awaitText("Associated parties")
+        assertFalse("Amelia Hart" in run.scene.texts())
+    }
+
+    @Test
+    fun keyPeopleTakenButAnsweredWithAnEmptyBodyShowTheAssociatedParties() {
+        val proxy = emptyAnswerProxy("/v1/kyb/key-people/")
+        try {
+            val run = SdkRun(server)
+            System.setProperty(ApiConfig.BASE_URL_PROPERTY, "http://127.0.0.1:${proxy.address.port}")
+            DiditSdk.startVerificationWithWorkflow(run.app, "kyb-parties") { run.results += it }
+            run.openStartedActivity().click("Continue")
+            run.click("I cannot identify any beneficial owner")
+            run.click("Continue")
+            run.awaitText("Associated parties")
+            run.assertShown("Amelia Hart")
+            assertEquals("Awaiting User", server.session(sessionId)!!.status)
+        } finally {
+            proxy.stop(0)
+        }
+    }
+
+    @Test
     fun sendingAPartyEmailReachesTheServer() {
         toParties(language = "es")
         val sent = runBlocking {
@@ -220,6 +289,28 @@ class KybPartiesTest {
         val image = ImageIO.read(ByteArrayInputStream(scene.renderPng()))
         val rows = (top - 16).coerceAtLeast(0)..(top + 60).coerceAtMost(image.height - 1)
         return rows.count { y -> (0 until image.width).any { x -> image.getRGB(x, y) and 0xFFFFFF == 0xE53E3E } }
+    }
+
+    /**
+     * Passes each call on to the stub server, but answers the POST to [path] with a 200 and an empty
+     * body once the server has taken it.
+     */
+    private fun emptyAnswerProxy(path: String): HttpServer {
+        val client = HttpClient.newHttpClient()
+        return HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                val request = HttpRequest.newBuilder(URI(server.baseUrl + exchange.requestURI))
+                    .method(exchange.requestMethod, HttpRequest.BodyPublishers.ofByteArray(exchange.requestBody.readBytes()))
+                exchange.requestHeaders.filterKeys { it.lowercase() !in setOf("host", "content-length", "connection") }
+                    .forEach { (name, values) -> values.forEach { request.header(name, it) } }
+                val answer = client.send(request.build(), HttpResponse.BodyHandlers.ofByteArray())
+                val body = if (exchange.requestMethod == "POST" && exchange.requestURI.path == path) ByteArray(0) else answer.body()
+                answer.headers().firstValue("Content-Type").ifPresent { exchange.responseHeaders.add("Content-Type", it) }
+                exchange.sendResponseHeaders(answer.statusCode(), if (body.isEmpty()) -1 else body.size.toLong())
+                exchange.responseBody.use { it.write(body) }
+            }
+            start()
+        }
     }
 
     private fun pdf(): File = File.createTempFile("certificate", ".pdf").apply { writeText("%PDF-1.7\n%%EOF\n") }

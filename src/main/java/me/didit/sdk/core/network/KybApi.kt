@@ -66,9 +66,9 @@ object KybApi {
             throw ApiException(response.code, errorMessage)
         }
 
-        // A 2xx reply with no body is an error, not a null result; Gson would otherwise return
-        // null for the non-null T.
-        return gson.fromJson(bodyString ?: throw ApiException(response.code, "Empty response body"), type)
+        // A 2xx reply with no or an empty body is an error, not a null result; Gson would otherwise
+        // return null for the non-null T.
+        return gson.fromJson(bodyString?.ifEmpty { null } ?: throw ApiException(response.code, "Empty response body"), type)
     }
 
     /**

@@ -118,7 +118,7 @@ object VerificationApi {
             if (!response.isSuccessful) {
                 throw ApiException(response.code, errorMessage(bodyString, response.code))
             }
-            Result.success(gson.fromJson(bodyString ?: throw ApiException(response.code, "Empty response body"), type))
+            Result.success(gson.fromJson(bodyString?.ifEmpty { null } ?: throw ApiException(response.code, "Empty response body"), type))
         }
     } catch (e: Exception) {
         if (SdkLogger.isEnabled) Log.e("DiditSDK", "[VerificationApi] $endpoint failed: ${e.message}")

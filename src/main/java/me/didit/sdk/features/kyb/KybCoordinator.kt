@@ -133,7 +133,11 @@ class KybCoordinator {
     // server's current step decides where to go.
     val session = StepRecovery.refreshCurrentStepUntilSuccess(source)
     val step = session.currentStep
-    if (!step.isKybStep()) {
+    // A finished session still awaiting the user shows associated parties, as on success and start.
+    if (step == SessionCurrentStep.FINISHED && session.status == SessionStatus.AWAITING_USER) {
+      sessionStepData = session
+      _currentScreen.value = KybScreen.ASSOCIATED_PARTIES
+    } else if (!step.isKybStep()) {
       completeKyb(step)
     } else if (step != currentApiStep) {
       navigateToKybStep(step)

@@ -189,9 +189,9 @@ object QuestionnaireApiClient {
             // branches below reuse this string.
             val responseBody = response.body?.string()
 
-            // A successful status with no body is treated as a failure and reported with the
-            // status code.
-            if (response.isSuccessful && responseBody != null) {
+            // A successful status with no or an empty body is treated as a failure and reported
+            // with the status code.
+            if (response.isSuccessful && !responseBody.isNullOrEmpty()) {
                 val result = gson.fromJson(responseBody, NextStepResponse::class.java)
                 Result.success(result)
             } else {

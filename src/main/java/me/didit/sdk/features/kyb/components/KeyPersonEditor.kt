@@ -142,8 +142,8 @@ public fun KeyPersonEditor(
 
     val isCompany = entityType == "company"
     // Skipping verification is offered only in the representative section and only when the
-    // current role's setting allows it. Changing role to one without permission hides the switch
-    // but does not clear skipVerification, so an earlier choice is still submitted.
+    // current role's setting allows it. Changing role to one without permission hides the switch,
+    // and an earlier choice is then not submitted.
     val allowSkip = remember(role, section, roleSettings) {
         when {
             section != PartySection.REPRESENTATIVE || roleSettings == null -> false
@@ -226,7 +226,10 @@ public fun KeyPersonEditor(
                         name = it
                         fieldErrors = fieldErrors - "name"
                     },
-                    placeholder = stringResource(R.string.kyb_field_company_name_placeholder),
+                    placeholder = stringResource(
+                        if (isCompany) R.string.kyb_field_company_name_placeholder
+                        else R.string.kyb_editor_full_name
+                    ),
                 )
                 FieldErrorText(fieldErrors["name"])
             }
@@ -368,7 +371,8 @@ public fun KeyPersonEditor(
                     value = ownershipSlider,
                     onValueChange = {
                         ownershipSlider = it
-                        ownershipText = "%.1f".format(it)
+                        // Always with a point, so that the typed edits below parse
+                        ownershipText = "%.1f".format(Locale.ROOT, it)
                         fieldErrors = fieldErrors - "ownership"
                     },
                     valueRange = 0f..100f,
@@ -513,9 +517,10 @@ public fun KeyPersonEditor(
                     position = position.trim().ifBlank { null },
                     registrationNumber = regNumber.trim().ifBlank { null },
                     email = email.trim().ifBlank { null },
-                    ownershipPercent = round(ownershipSlider).toInt().toDouble(),
+                    // To the one decimal the slider shows
+                    ownershipPercent = round(ownershipSlider.toDouble() * 10) / 10,
                     nationality = nationality.trim().ifBlank { null },
-                    skipVerification = if (skipVerification) true else null,
+                    skipVerification = if (skipVerification && allowSkip) true else null,
                 )
                 onSave(result)
             },

@@ -469,9 +469,10 @@ private fun doUpload(
     // cancellation is caught by the Exception handler below and written to localUploadError like
     // any other failure.
     scope.launch {
+        var tempFile: File? = null
         try {
             // Create temp file in cacheDir
-            val tempFile = File.createTempFile("kyb_doc_", when {
+            tempFile = File.createTempFile("kyb_doc_", when {
                 fileMime.contains("pdf") -> ".pdf"
                 fileMime.contains("png") -> ".png"
                 fileMime.contains("webp") -> ".webp"
@@ -513,12 +514,12 @@ private fun doUpload(
             uploadResult.exceptionOrNull()?.let {
                 localUploadError.value = it.message ?: context.getString(R.string.kyb_documents_upload_error)
             }
-
-            // Cleanup temp file
-            tempFile.delete()
         } catch (e: Exception) {
             if (SdkLogger.isEnabled) Log.e("DiditSDK", "[KybDocUpload] Upload failed: ${e.message}")
             localUploadError.value = e.message ?: context.getString(R.string.kyb_documents_upload_error)
+        } finally {
+            // Cleanup temp file, also after a failure or a cancellation
+            tempFile?.delete()
         }
     }
 }
