@@ -3,24 +3,29 @@ package me.didit.sdk
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
+import android.media.ExifInterface
 import android.net.Uri
 import java.awt.Color
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 import me.didit.sdk.core.state.FeatureTrackingState
+import me.didit.sdk.features.document.camera.ImageProcessor
 import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.flow.FlowState
 import me.didit.stubserver.StubApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The document step: selection, camera capture, upload from the device, and their errors. */
 @RunWith(RobolectricTestRunner::class)
@@ -148,6 +153,23 @@ class DocumentStepTest {
         run.click("Upload")
         run.awaitStep(SessionCurrentStep.LIVENESS)
         assertEquals(listOf("upload", "upload"), session.documents.map { it.captureMethod })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun uploadedImageIsTurnedByItsExifOrientation() {
+        // Stored 40×80 with a red corner at the top left; a transpose (5) keeps it there, and a
+        // transverse (7) moves it to the bottom right.
+        val stored = BufferedImage(40, 80, BufferedImage.TYPE_INT_RGB)
+        stored.createGraphics().apply { color = Color.WHITE; fillRect(0, 0, 40, 80); color = Color.RED; fillRect(0, 0, 16, 16) }
+        for ((orientation, redCorner) in listOf("5" to (4 to 4), "7" to (75 to 35))) {
+            val file = File.createTempFile("turned", ".jpg").also { ImageIO.write(stored, "jpg", it) }
+            ExifInterface(file.path).apply { setAttribute(ExifInterface.TAG_ORIENTATION, orientation); saveAttributes() }
+            val upright = ImageProcessor.processForUpload(file.readBytes()).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+            assertEquals(80 to 40, upright.width to upright.height)
+            val (x, y) = redCorner
+            assertTrue("orientation $orientation", Color(upright.getPixel(x, y)).let { it.red > 200 && it.green < 80 })
+        }
     }
 
     @Test

@@ -99,6 +99,19 @@ class PhoneStepTest {
     }
 
     @Test
+    fun backFromTheCodeDropsTheTypedDigits() {
+        val run = start()
+        run.scene.setText("600111222")
+        val code = run.send("Send code via SMS")
+        run.scene.setText(code.take(3))
+        run.waitFor("the digits") { run.field().config[SemanticsProperties.EditableText].text.takeIf { it.isNotEmpty() } }
+        run.click("Back")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        run.send("Send code via SMS")
+        assertEquals("", run.field().config[SemanticsProperties.EditableText].text)
+    }
+
+    @Test
     fun invalidNumberIsRefusedBeforeSending() {
         val run = start()
         run.scene.setText("123")

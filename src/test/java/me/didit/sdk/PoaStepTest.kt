@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** The proof-of-address step: selection, upload of an image or a PDF (also password-protected), its errors, and its repeat. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,13 +89,13 @@ class PoaStepTest {
 
     private val taken get() = server.poaDocuments(DiditSdk.getSessionId()!!)
 
-    private fun image(width: Int, height: Int): File {
+    private fun image(width: Int, height: Int, format: String = "png"): File {
         val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
         image.createGraphics().apply {
             color = Color(250, 250, 250); fillRect(0, 0, width, height)
             color = Color(60, 60, 60); repeat(8) { fillRect(width / 10, height / 10 + it * height / 12, width * 3 / 4, height / 40) }
         }
-        return File.createTempFile("bill", ".png").also { ImageIO.write(image, "png", it) }
+        return File.createTempFile("bill", ".$format").also { ImageIO.write(image, format, it) }
     }
 
     /** A PDF made for the run; with [password] it opens only with that password. */
@@ -152,6 +153,18 @@ class PoaStepTest {
         run.click("Confirm")
         run.awaitStep(SessionCurrentStep.LIVENESS)
         assertEquals(StubPoaDocument("utility_bill", "GBR", "pdf", false, 2, file.length().toInt()), taken.single())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the platform's own decoder, which reads no TIFF
+    fun tiffFromFilesIsSentAsItIs() {
+        val run = start()
+        run.select("spa", "Spain", "Bank statement")
+        val file = image(1200, 1600, "tif")
+        run.pick("Files", file)
+        run.click("Confirm")
+        run.awaitStep(SessionCurrentStep.LIVENESS)
+        assertEquals(StubPoaDocument("bank_statement", "ESP", "tiff", false, 1, file.length().toInt()), taken.single())
     }
 
     @Test
@@ -220,6 +233,7 @@ class TestFilesProvider : ContentProvider() {
     override fun getType(uri: Uri): String? = when (uri.path.orEmpty().substringAfterLast('.')) {
         "pdf" -> "application/pdf"
         "png" -> "image/png"
+        "tif" -> "image/tiff"
         else -> null
     }
 

@@ -125,5 +125,15 @@ class VerificationCoordinatorTest {
         coordinator.retry()
         assertEquals(FlowState.Start, coordinator.flowState.value)
         assertNull(coordinator.errorConfig.value)
+
+        // From the start screen again, the flow goes on at the step it had reached.
+        val resumed = coordinatorFor("OCR", "In Progress")
+        resumed.proceedFromStart()
+        resumed.handleStepComplete(SessionCurrentStep.LIVENESS)
+        resumed.showError(ErrorConfig.DEFAULT)
+        resumed.retry()
+        resumed.proceedFromStart()
+        assertEquals(SessionCurrentStep.LIVENESS, resumed.stepShown)
+        assertEquals(SessionCurrentStep.LIVENESS, resumed.currentApiStep.value)
     }
 }

@@ -243,10 +243,9 @@ fun VerificationFlow(
                             // effect. It is re-read on every recomposition.
                             val sessionStepData = DiditSdk.sessionStepData
                             // When the session data has no questionnaire id, a random UUID is used
-                            // instead. A new random value is produced on each recomposition,
-                            // because it is not remembered.
+                            // instead. It is remembered, so recompositions keep the same value.
                             val questionnaireId = sessionStepData?.questionnaire?.questionnaireId
-                                ?: UUID.randomUUID().toString()
+                                ?: remember { UUID.randomUUID().toString() }
                             QuestionnaireStepView(
                                 sessionId = questionnaireId,
                                 totalFeatures = features.size,

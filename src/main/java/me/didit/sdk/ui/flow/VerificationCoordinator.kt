@@ -398,8 +398,8 @@ class VerificationCoordinator : ViewModel() {
         _startScreenShown.value = true
         // Navigate to the pending step or current API step
         val targetStep = pendingApiStep ?: _currentApiStep.value
-        // pendingApiStep is not cleared here. A later return to Start will reuse it unless it is
-        // overwritten.
+        // Cleared once used, so a later return to Start goes on at the current step.
+        pendingApiStep = null
         _currentApiStep.value = targetStep
         SdkLogger.i { "[Coordinator] Proceeding from start to step: $targetStep" }
         navigateToStepWithTransitionCheck(targetStep)

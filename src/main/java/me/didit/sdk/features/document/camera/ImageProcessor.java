@@ -208,16 +208,16 @@ public final class ImageProcessor {
                     break;
                 case 5:
                     matrix.postRotate(90.0f);
-                    // Transposed orientations combine a mirror with a rotation; preScale applies
-                    // the flip before the rotation that was already set.
-                    matrix.preScale(-1.0f, 1.0f);
+                    // Transposed orientations combine a mirror with a rotation; postScale applies
+                    // the flip after the rotation that was already set.
+                    matrix.postScale(-1.0f, 1.0f);
                     break;
                 case 6:
                     matrix.postRotate(90.0f);
                     break;
                 case 7:
                     matrix.postRotate(270.0f);
-                    matrix.preScale(-1.0f, 1.0f);
+                    matrix.postScale(-1.0f, 1.0f);
                     break;
                 case 8:
                     matrix.postRotate(270.0f);

@@ -274,12 +274,13 @@ fun DocumentCaptureScreen(
         // granted. CameraPreview is not composed until frontCaptureAttempted is true, so the front
         // camera is used before the document camera opens.
         if (!hasPermission || frontCaptureAttempted) return@LaunchedEffect
-        frontCaptureAttempted = true
         // Skip the front selfie only when the session explicitly disables the portrait match
         if (DiditSdk.sessionStepData?.isDocumentSelfiePortraitMatchEnabled == false) {
+            frontCaptureAttempted = true
             return@LaunchedEffect
         }
         frontCameraImage = FrontCameraCapture.capture(context)
+        frontCaptureAttempted = true
         if (frontCameraImage != null) {
             if (SdkLogger.isEnabled) {
                 Log.d("DiditSDK", "[DocumentCaptureScreen] Front camera selfie captured for anti-spoofing")
@@ -321,7 +322,8 @@ fun DocumentCaptureScreen(
         // The effect restarts when isCameraReady changes. On false it does nothing and leaves the
         // handlers installed earlier in place.
         if (!isCameraReady) return@LaunchedEffect
-        scope.launch {
+        // In the effect's own scope, so the collector ends when the effect restarts
+        launch {
             // Offer the manual shutter while auto-detection is unavailable
             detectionManager.state.collect {
                 // The manual button only ever switches on and is never switched back off here. It

@@ -183,7 +183,8 @@ fun PhoneVerificationView(
             totalSteps = totalFeatures,
             onBack = {
                 if (showOTPInput) {
-                    // Go back to phone input from OTP
+                    // Go back to phone input from OTP, dropping the typed code as Edit does
+                    otpCode = ""
                     coordinator.goBackToInput()
                 } else {
                     // Navigate to previous feature

@@ -227,14 +227,21 @@ fun PoaUploadScreen(
                             }
                         } else if (mimeType?.startsWith("image/") == true) {
                             val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
-                            if (bitmap != null && validateImage(context, bitmap) { msg, show, err ->
+                            // The platform decoder reads no TIFF, so a TIFF without a bitmap is
+                            // checked by its file size alone.
+                            val isValid = if (bitmap == null) {
+                                mimeType == "image/tiff" && validateFileData(context, bytes) { msg, show, err ->
                                     validationErrorMessage = msg; showValidationError = show; err
-                                }) {
+                                }
+                            } else validateImage(context, bitmap) { msg, show, err ->
+                                validationErrorMessage = msg; showValidationError = show; err
+                            }
+                            if (isValid) {
                                 uploadManager.reset()
 
                                 selectedImage = bitmap
                                 // TIFF bytes are uploaded as picked, not re-encoded, so the TIFF
-                                // icon category is kept. The decoded bitmap is still stored for
+                                // icon category is kept. A decoded bitmap is still stored for
                                 // the preview.
                                 if (mimeType == "image/tiff") {
                                     selectedImageData = bytes
@@ -723,7 +730,7 @@ private fun isPdfEncrypted(context: Context, uri: Uri): Boolean {
     return try {
         val fd = context.contentResolver.openFileDescriptor(uri, "r") ?: return false
         // Opening succeeds only for unencrypted PDFs
-        fd.use { PdfRenderer(it) }
+        fd.use { PdfRenderer(it).close() }
         false
     } catch (e: SecurityException) {
         true
