@@ -36,7 +36,8 @@ import me.didit.sdk.ui.theme.ThemeManager
 @Composable
 fun CountryField(
     country: Country?,
-    onClick: () -> Unit
+    onClick: () -> Unit,
+    placeholder: String = stringResource(R.string.document_select_country)
 ) {
     val shape = RoundedCornerShape(ThemeManager.radiusButton)
     Row(
@@ -54,7 +55,7 @@ fun CountryField(
         }
 
         Text(
-            text = country?.name ?: stringResource(R.string.document_select_country),
+            text = country?.name ?: placeholder,
             modifier = Modifier.weight(1f),
             style = DiditTypography.body,
             color = if (country != null) ThemeManager.primary else DiditColors.gray400

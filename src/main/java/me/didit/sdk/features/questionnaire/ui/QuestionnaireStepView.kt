@@ -5,21 +5,17 @@ import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.PickVisualMediaRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
-import androidx.compose.material.icons.filled.KeyboardArrowDown
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -33,16 +29,15 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.draw.clip
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import me.didit.sdk.DiditSdk
 import me.didit.sdk.R
 import me.didit.sdk.core.network.EventService
 import me.didit.sdk.core.utils.CountryUtils
+import me.didit.sdk.features.document.components.CountryField as SelectionCountryField
 import me.didit.sdk.features.document.components.CountrySelectionModal
 import me.didit.sdk.features.questionnaire.QuestionnaireApiClient
 import me.didit.sdk.models.Country
@@ -54,7 +49,6 @@ import me.didit.sdk.models.session.SessionCurrentStep
 import me.didit.sdk.ui.components.FeatureStepsHeader
 import me.didit.sdk.ui.components.PoweredByView
 import me.didit.sdk.ui.components.PrimaryButton
-import me.didit.sdk.ui.components.RemoteFlagView
 import me.didit.sdk.ui.components.ScreenContainer
 import me.didit.sdk.ui.components.SecondaryButton
 import me.didit.sdk.ui.theme.DiditColors
@@ -62,7 +56,6 @@ import me.didit.sdk.ui.theme.DiditDimensions
 import me.didit.sdk.ui.theme.DiditTypography
 import me.didit.sdk.ui.theme.ThemeManager
 import java.net.URLConnection
-import java.util.Locale
 
 /**
  * The questionnaire step: every question of the session's questionnaire with an input for its
@@ -323,33 +316,7 @@ private fun CountryField(
     onClick: () -> Unit
 ) {
     val country = remember(alpha2Code) { Country.fromAlpha2(alpha2Code) }
-    val shape = RoundedCornerShape(ThemeManager.radiusButton)
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(shape)
-            .border(2.dp, ThemeManager.surface2, shape)
-            .clickable(onClick = onClick)
-            .padding(horizontal = DiditDimensions.spacingLG, vertical = DiditDimensions.spacingMD),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD)
-    ) {
-        if (country != null) {
-            RemoteFlagView(country.alpha2Code.lowercase(Locale.ROOT), 24.dp)
-        }
-        Text(
-            text = country?.name ?: stringResource(R.string.questionnaire_select_country),
-            modifier = Modifier.weight(1f),
-            style = DiditTypography.body,
-            color = if (country != null) ThemeManager.primary else DiditColors.gray400
-        )
-        Icon(
-            imageVector = Icons.Default.KeyboardArrowDown,
-            contentDescription = null,
-            modifier = Modifier.size(20.dp),
-            tint = ThemeManager.surface1
-        )
-    }
+    SelectionCountryField(country, onClick, placeholder = stringResource(R.string.questionnaire_select_country))
 }
 
 /** The country (with its calling code) and the number of a phone answer. */
