@@ -32,20 +32,20 @@ public final class ApiClient {
      * retrofit is null then.
      */
     public static <T> T createService(Class<T> serviceClass) {
-        Retrofit f = retrofit;
-        if (f == null) {
+        Retrofit currentRetrofit = retrofit;
+        if (currentRetrofit == null) {
             throw new IllegalStateException("ApiClient must be initialized before creating services. Call ApiClient.initialize(context) first.");
         }
-        return f.create(serviceClass);
+        return currentRetrofit.create(serviceClass);
     }
 
     /**
      * Returns null before initialize or after a reset, since there is no interceptor to ask.
      */
     public static String getSessionToken() {
-        HeaderInterceptor hi = headerInterceptor;
-        if (hi != null) {
-            return hi.getSessionToken();
+        HeaderInterceptor interceptor = headerInterceptor;
+        if (interceptor != null) {
+            return interceptor.getSessionToken();
         }
         return null;
     }
@@ -57,9 +57,8 @@ public final class ApiClient {
         // A new interceptor replaces the old one, so calling initialize again drops any session
         // token that was set before.
         headerInterceptor = new HeaderInterceptor(appContext);
-        OkHttpClient.Builder builderConnectTimeout = new OkHttpClient.Builder()
-                .connectTimeout(30L, TimeUnit.SECONDS);
-        OkHttpClient.Builder okHttpBuilder = builderConnectTimeout
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder()
+                .connectTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .writeTimeout(60L, TimeUnit.SECONDS)
                 .addInterceptor(headerInterceptor);
@@ -83,15 +82,13 @@ public final class ApiClient {
             okHttpBuilder.addInterceptor(logging);
         }
         OkHttpClient okHttpClient = okHttpBuilder.build();
-        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        ApiConfig apiConfig = ApiConfig.INSTANCE;
-        retrofit = retrofitBuilder
-                .baseUrl(apiConfig.getBaseUrl() + "/")
+        retrofit = new Retrofit.Builder()
+                .baseUrl(ApiConfig.getBaseUrl() + "/")
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         if (SdkLogger.INSTANCE.isEnabled()) {
-            Log.i("DiditSDK", "ApiClient initialized with base URL: " + apiConfig.getBaseUrl());
+            Log.i("DiditSDK", "ApiClient initialized with base URL: " + ApiConfig.getBaseUrl());
         }
     }
 
@@ -99,7 +96,7 @@ public final class ApiClient {
         return retrofit != null;
     }
 
-    public static void reset$sdk_core_release() {
+    public static void reset() {
         retrofit = null;
         headerInterceptor = null;
         if (SdkLogger.INSTANCE.isEnabled()) {
@@ -112,9 +109,9 @@ public final class ApiClient {
      * the log line is written.
      */
     public static void setSessionToken(String token) {
-        HeaderInterceptor hi = headerInterceptor;
-        if (hi != null) {
-            hi.setSessionToken(token);
+        HeaderInterceptor interceptor = headerInterceptor;
+        if (interceptor != null) {
+            interceptor.setSessionToken(token);
         }
         if (token != null) {
             if (SdkLogger.INSTANCE.isEnabled()) {

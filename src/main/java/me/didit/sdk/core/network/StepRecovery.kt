@@ -18,11 +18,11 @@ internal object StepRecovery {
             attempt += 1
             try {
                 val apiService = DiditSdk.apiService ?: error("API service unavailable")
-                val responseBody = apiService.getSessionStep(DiditSdk.getLanguageCode())
-                if (responseBody.isSuccessful) {
+                val response = apiService.getSessionStep(DiditSdk.getLanguageCode())
+                if (response.isSuccessful) {
                     // A successful response with a null body falls through to the warning and is
                     // retried like an HTTP error.
-                    responseBody.body()?.let { raw ->
+                    response.body()?.let { raw ->
                         val data = SessionStepData.from(raw)
                         DiditSdk.updateSessionStepData(data)
                         if (SdkLogger.isEnabled) {
@@ -38,7 +38,7 @@ internal object StepRecovery {
                 if (SdkLogger.isEnabled) {
                     Log.w(
                         "DiditSDK",
-                        "[StepRecovery] current-step failed (${responseBody.code()}) for $reason; retrying"
+                        "[StepRecovery] current-step failed (${response.code()}) for $reason; retrying"
                     )
                 }
             } catch (e: Exception) {
