@@ -20,7 +20,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public final class ApiClient {
 
     public static final ApiClient INSTANCE = new ApiClient();
-    public static final int $stable = 8;
     private static Retrofit retrofit;
     private static HeaderInterceptor headerInterceptor;
 

@@ -7,7 +7,6 @@ package me.didit.sdk.core.network;
 public final class ApiConfig {
 
     public static final ApiConfig INSTANCE = new ApiConfig();
-    public static final int $stable = 8;
     private static SdkEnvironment environment;
 
     static {
@@ -51,7 +50,6 @@ public final class ApiConfig {
     public static final class Endpoints {
 
         public static final Endpoints INSTANCE = new Endpoints();
-        public static final int $stable = 0;
 
         private Endpoints() {
         }

@@ -5,7 +5,6 @@ package me.didit.sdk.core.network;
  */
 public final class ApiException extends Exception {
 
-    public static final int $stable = 0;
     private final int statusCode;
     private final String message;
 

@@ -6,7 +6,6 @@ package me.didit.sdk.core.network;
 public final class CameraErrorCodes {
 
     public static final CameraErrorCodes INSTANCE = new CameraErrorCodes();
-    public static final int $stable = 0;
 
     public static final String PHOTO_BLOB_NULL = "PHOTO_BLOB_NULL";
     public static final String NO_PERMISSIONS_GIVEN = "NO_PERMISSIONS_GIVEN";

@@ -15,7 +15,6 @@ import okhttp3.Response;
  */
 public final class HeaderInterceptor implements Interceptor {
 
-    public static final int $stable = 8;
     private final Context context;
     /**
      * Written by setSessionToken and read on OkHttp threads without any synchronization.

@@ -35,12 +35,6 @@ public final class FeatureTrackingState {
             "document", "proofOfAddress"
     });
 
-    public static final int $stable;
-
-    static {
-        $stable = 8;
-    }
-
     private FeatureTrackingState() {}
 
     // ===== Feature Type Mapping =====
