@@ -137,7 +137,7 @@ fun VerificationFlow(
                 is FlowState.Transition -> {
                     FeatureTransitionScreen(
                         step = state.step,
-                        currentIndex = state.instanceNumber,
+                        instanceNumber = state.instanceNumber,
                         currentFeatureIndex = currentFeatureIndex,
                         totalFeatures = features.size,
                         onClose = if (configuration.showCloseButton) requestExit else null,

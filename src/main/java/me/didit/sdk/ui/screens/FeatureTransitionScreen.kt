@@ -23,12 +23,12 @@ import me.didit.sdk.ui.theme.ThemeManager
 
 /**
  * Shown before another run of a feature (a further document or proof of address): the header
- * with the flow's progress, a title naming the run by currentIndex, and a Continue button.
+ * with the flow's progress, a title naming the run by instanceNumber, and a Continue button.
  */
 @Composable
 fun FeatureTransitionScreen(
     step: SessionCurrentStep,
-    currentIndex: Int,
+    instanceNumber: Int,
     currentFeatureIndex: Int,
     totalFeatures: Int,
     onClose: (() -> Unit)?,
@@ -56,7 +56,7 @@ fun FeatureTransitionScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Text(
-                text = stringResource(titleRes, currentIndex),
+                text = stringResource(titleRes, instanceNumber),
                 style = DiditTypography.title,
                 color = ThemeManager.primary,
                 textAlign = TextAlign.Center
