@@ -80,9 +80,8 @@ class VerificationCoordinator : ViewModel() {
             SessionStatus.DECLINED -> VerificationStatus.DECLINED
             else -> VerificationStatus.PENDING
         }
-        val data = DiditSdk.sessionStepData
         return SessionData(
-            sessionId = data?.sessionId ?: "",
+            sessionId = DiditSdk.sessionStepData?.sessionId ?: "",
             status = status
         )
     }
