@@ -247,7 +247,7 @@ fun VerificationFlow(
                             val questionnaireId = sessionStepData?.questionnaire?.questionnaireId
                                 ?: remember { UUID.randomUUID().toString() }
                             QuestionnaireStepView(
-                                sessionId = questionnaireId,
+                                questionnaireId = questionnaireId,
                                 totalFeatures = features.size,
                                 currentFeatureIndex = currentFeatureIndex,
                                 onClose = if (configuration.showCloseButton) requestExit else null,

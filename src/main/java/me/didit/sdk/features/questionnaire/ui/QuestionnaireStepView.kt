@@ -63,11 +63,11 @@ import java.net.URLConnection
  * step stays, its acceptance is handed to [onResponse] (or, without it, the next step to
  * [onComplete]).
  *
- * @param sessionId The id of the questionnaire to answer (the caller passes it under this name).
+ * @param questionnaireId The id of the questionnaire to answer.
  */
 @Composable
 fun QuestionnaireStepView(
-    sessionId: String,
+    questionnaireId: String,
     totalFeatures: Int,
     currentFeatureIndex: Int,
     onClose: (() -> Unit)?,
@@ -75,7 +75,6 @@ fun QuestionnaireStepView(
     onResponse: ((NextStepResponse) -> Unit)? = null,
     onBack: () -> Unit
 ) {
-    val questionnaireId = sessionId
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val questions = remember { DiditSdk.sessionStepData?.questionnaire?.questions.orEmpty() }
