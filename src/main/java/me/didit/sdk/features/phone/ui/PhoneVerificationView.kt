@@ -104,9 +104,9 @@ fun PhoneVerificationView(
         // The country list is narrowed only when the session step reports restrictions. Otherwise
         // every country with a calling code is offered. The value is remembered per stepData,
         // which is itself captured once, so the list is not rebuilt on recomposition.
-        val phoneHint = stepData?.phoneAllowedChannels
-        if (phoneHint?.hasCountryRestrictions == true) {
-            phoneHint.allowedCountryCodes()
+        val allowedChannels = stepData?.phoneAllowedChannels
+        if (allowedChannels?.hasCountryRestrictions == true) {
+            allowedChannels.allowedCountryCodes()
         } else {
             // Each entry's second element is the code passed as allowedCountries, alongside the
             // alpha-2 code used for selectedCountryCode.
