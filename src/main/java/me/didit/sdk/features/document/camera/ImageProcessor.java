@@ -83,36 +83,35 @@ public final class ImageProcessor {
      */
     public static final Bitmap cropToDocumentFrame(Bitmap image, float aspectRatio) {
         Intrinsics.checkNotNullParameter(image, "image");
-        float f = 2.0f;
         float width = image.getWidth();
         float height = image.getHeight();
-        float f2;
-        float f3;
+        float frameHeight;
+        float frameWidth;
         if (height > width) {
-            f2 = width / aspectRatio;
-            f3 = width;
+            frameHeight = width / aspectRatio;
+            frameWidth = width;
         } else {
-            f2 = height * 0.8f;
-            f3 = aspectRatio * f2;
+            frameHeight = height * 0.8f;
+            frameWidth = aspectRatio * frameHeight;
         }
         // Offsets are clamped at 0 and sizes are capped to the space left, because a wide ratio on
         // a landscape frame can ask for more width than the image has.
-        int iCoerceAtLeast = RangesKt.coerceAtLeast((int) ((width - f3) / 2.0f), 0);
-        int iCoerceAtLeast2 = RangesKt.coerceAtLeast((int) ((height - f2) / f), 0);
-        int iMin = Math.min((int) f3, image.getWidth() - iCoerceAtLeast);
-        int iMin2 = Math.min((int) f2, image.getHeight() - iCoerceAtLeast2);
-        Bitmap bitmapCreateBitmap = null;
+        int left = RangesKt.coerceAtLeast((int) ((width - frameWidth) / 2.0f), 0);
+        int top = RangesKt.coerceAtLeast((int) ((height - frameHeight) / 2.0f), 0);
+        int cropWidth = Math.min((int) frameWidth, image.getWidth() - left);
+        int cropHeight = Math.min((int) frameHeight, image.getHeight() - top);
+        Bitmap cropped = null;
         try {
-            bitmapCreateBitmap = Bitmap.createBitmap(image, iCoerceAtLeast, iCoerceAtLeast2, iMin, iMin2);
+            cropped = Bitmap.createBitmap(image, left, top, cropWidth, cropHeight);
         } catch (Exception e) {
             if (SdkLogger.INSTANCE.isEnabled()) {
                 Log.e("DiditSDK", "[ImageProcessor] cropToDocumentFrame failed: " + e.getMessage());
             }
         }
-        if (bitmapCreateBitmap == null) {
+        if (cropped == null) {
             return image;
         }
-        return bitmapCreateBitmap;
+        return cropped;
     }
 
     /**
@@ -123,41 +122,41 @@ public final class ImageProcessor {
      */
     public static final byte[] compress(Bitmap image, int maxSizeKB) {
         Intrinsics.checkNotNullParameter(image, "image");
-        int i = maxSizeKB * 1024;
-        Bitmap bitmapResizeForUpload = resizeForUpload(image);
-        byte[] bytesCompressToJpeg = compressToJpeg(bitmapResizeForUpload, 100);
+        int maxSizeBytes = maxSizeKB * 1024;
+        Bitmap resized = resizeForUpload(image);
+        byte[] fullQuality = compressToJpeg(resized, 100);
         // Fast path: if quality 100 already fits, no search is needed.
-        if (bytesCompressToJpeg.length <= i) {
-            if (!Intrinsics.areEqual(bitmapResizeForUpload, image) && !bitmapResizeForUpload.isRecycled()) {
-                bitmapResizeForUpload.recycle();
+        if (fullQuality.length <= maxSizeBytes) {
+            if (!Intrinsics.areEqual(resized, image) && !resized.isRecycled()) {
+                resized.recycle();
             }
-            return bytesCompressToJpeg;
+            return fullQuality;
         }
-        byte[] bDataArray = compressToJpeg(bitmapResizeForUpload, 50);
+        byte[] result = compressToJpeg(resized, 50);
         // Binary search for the highest quality that fits: above 50 if 50 fits, otherwise below it
-        int i2 = 50;
-        int i3 = 100;
-        if (bDataArray.length > i) {
-            i2 = 10;
-            i3 = 50;
+        int low = 50;
+        int high = 100;
+        if (result.length > maxSizeBytes) {
+            low = 10;
+            high = 50;
         }
         // Each pass halves the range: 50..100 gives 75, 62, 56, 53, ending when the gap is 3 or
         // less. Only sizes that fit replace the result, so the highest fitting quality found is
         // kept.
-        while (i3 - i2 > 3) {
-            int i4 = (i2 + i3) / 2;
-            byte[] bDataArray2 = compressToJpeg(bitmapResizeForUpload, i4);
-            if (bDataArray2.length > i) {
-                i3 = i4;
+        while (high - low > 3) {
+            int mid = (low + high) / 2;
+            byte[] candidate = compressToJpeg(resized, mid);
+            if (candidate.length > maxSizeBytes) {
+                high = mid;
             } else {
-                i2 = i4;
-                bDataArray = bDataArray2;
+                low = mid;
+                result = candidate;
             }
         }
-        if (!Intrinsics.areEqual(bitmapResizeForUpload, image) && !bitmapResizeForUpload.isRecycled()) {
-            bitmapResizeForUpload.recycle();
+        if (!Intrinsics.areEqual(resized, image) && !resized.isRecycled()) {
+            resized.recycle();
         }
-        return bDataArray;
+        return result;
     }
 
     /**
@@ -166,22 +165,22 @@ public final class ImageProcessor {
      * and it is returned unchanged when it is within both limits.
      */
     private static final Bitmap resizeForUpload(Bitmap image) {
-        Bitmap bitmapCreateScaledBitmap = image;
+        Bitmap widthCapped = image;
         if (image.getWidth() > MAX_UPLOAD_WIDTH) {
-            bitmapCreateScaledBitmap = createScaledBitmap(image, MAX_UPLOAD_WIDTH, (int) (MAX_UPLOAD_WIDTH * ((float) image.getHeight() / image.getWidth())));
+            widthCapped = createScaledBitmap(image, MAX_UPLOAD_WIDTH, (int) (MAX_UPLOAD_WIDTH * ((float) image.getHeight() / image.getWidth())));
             if (!Intrinsics.areEqual(image, image) && !image.isRecycled()) {
                 image.recycle();
             }
         }
-        Bitmap bitmapCreateScaledBitmap2 = bitmapCreateScaledBitmap;
-        if (bitmapCreateScaledBitmap2.getHeight() > MAX_UPLOAD_HEIGHT) {
-            bitmapCreateScaledBitmap2 = createScaledBitmap(bitmapCreateScaledBitmap2, (int) (MAX_UPLOAD_HEIGHT * ((float) bitmapCreateScaledBitmap2.getWidth() / bitmapCreateScaledBitmap2.getHeight())), MAX_UPLOAD_HEIGHT);
+        Bitmap result = widthCapped;
+        if (result.getHeight() > MAX_UPLOAD_HEIGHT) {
+            result = createScaledBitmap(result, (int) (MAX_UPLOAD_HEIGHT * ((float) result.getWidth() / result.getHeight())), MAX_UPLOAD_HEIGHT);
             // Only the intermediate width-scaled copy is freed; the caller's bitmap is left alone.
-            if (!Intrinsics.areEqual(bitmapCreateScaledBitmap, image) && !bitmapCreateScaledBitmap.isRecycled()) {
-                bitmapCreateScaledBitmap.recycle();
+            if (!Intrinsics.areEqual(widthCapped, image) && !widthCapped.isRecycled()) {
+                widthCapped.recycle();
             }
         }
-        return bitmapCreateScaledBitmap2;
+        return result;
     }
 
     /**
@@ -189,61 +188,61 @@ public final class ImageProcessor {
      * orientation is normal or unknown, the bitmap is returned as decoded.
      */
     private static final Bitmap decodeBitmapWithOrientation(byte[] imageBytes) {
-        Bitmap bitmapDecodeByteArray = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-        if (bitmapDecodeByteArray == null) {
+        Bitmap decoded = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
+        if (decoded == null) {
             return null;
         }
         try {
-            int attributeInt = new ExifInterface(new ByteArrayInputStream(imageBytes)).getAttributeInt("Orientation", 1);
+            int orientation = new ExifInterface(new ByteArrayInputStream(imageBytes)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             Matrix matrix = new Matrix();
-            switch (attributeInt) {
-                case 2:
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                     matrix.preScale(-1.0f, 1.0f);
                     break;
-                case 3:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     matrix.postRotate(180.0f);
                     break;
-                case 4:
+                case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     matrix.preScale(1.0f, -1.0f);
                     break;
-                case 5:
+                case ExifInterface.ORIENTATION_TRANSPOSE:
                     matrix.postRotate(90.0f);
                     // Transposed orientations combine a mirror with a rotation; postScale applies
                     // the flip after the rotation that was already set.
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     matrix.postRotate(90.0f);
                     break;
-                case 7:
+                case ExifInterface.ORIENTATION_TRANSVERSE:
                     matrix.postRotate(270.0f);
                     matrix.postScale(-1.0f, 1.0f);
                     break;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     matrix.postRotate(270.0f);
                     break;
                 default:
-                    return bitmapDecodeByteArray;
+                    return decoded;
             }
-            Bitmap bitmapCreateBitmap = Bitmap.createBitmap(bitmapDecodeByteArray, 0, 0, bitmapDecodeByteArray.getWidth(), bitmapDecodeByteArray.getHeight(), matrix, true);
-            Intrinsics.checkNotNullExpressionValue(bitmapCreateBitmap, "createBitmap(...)");
-            if (!Intrinsics.areEqual(bitmapCreateBitmap, bitmapDecodeByteArray) && !bitmapDecodeByteArray.isRecycled()) {
-                bitmapDecodeByteArray.recycle();
+            Bitmap oriented = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
+            Intrinsics.checkNotNullExpressionValue(oriented, "createBitmap(...)");
+            if (!Intrinsics.areEqual(oriented, decoded) && !decoded.isRecycled()) {
+                decoded.recycle();
             }
-            return bitmapCreateBitmap;
+            return oriented;
         } catch (Exception e) {
             if (SdkLogger.INSTANCE.isEnabled()) {
                 Log.e("DiditSDK", "[ImageProcessor] EXIF orientation correction failed: " + e.getMessage());
             }
-            return bitmapDecodeByteArray;
+            return decoded;
         }
     }
 
     private static final Bitmap createScaledBitmap(Bitmap bitmap, int width, int height) {
         try {
-            Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            Intrinsics.checkNotNull(bitmapCreateScaledBitmap);
-            return bitmapCreateScaledBitmap;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            Intrinsics.checkNotNull(scaled);
+            return scaled;
         } catch (Exception e) {
             if (SdkLogger.INSTANCE.isEnabled()) {
                 Log.e("DiditSDK", "[ImageProcessor] createScaledBitmap failed: " + e.getMessage());
@@ -257,17 +256,17 @@ public final class ImageProcessor {
      * the cropped copy is recycled.
      */
     public static final byte[] prepareForUpload(Bitmap image, DocumentType documentType) {
-        byte[] bArrCompress;
+        byte[] compressed;
         Intrinsics.checkNotNullParameter(image, "image");
         Intrinsics.checkNotNullParameter(documentType, "documentType");
         try {
-            Bitmap bitmapCropToDocumentFrame = cropToDocumentFrame(image, aspectRatio(documentType));
-            bArrCompress = compress(bitmapCropToDocumentFrame, UPLOAD_TARGET_SIZE_KB);
-            if (bArrCompress == null && SdkLogger.INSTANCE.isEnabled()) {
+            Bitmap cropped = cropToDocumentFrame(image, aspectRatio(documentType));
+            compressed = compress(cropped, UPLOAD_TARGET_SIZE_KB);
+            if (compressed == null && SdkLogger.INSTANCE.isEnabled()) {
                 Log.e("DiditSDK", "[ImageProcessor] Compression failed");
             }
-            if (!Intrinsics.areEqual(bitmapCropToDocumentFrame, image) && !bitmapCropToDocumentFrame.isRecycled()) {
-                bitmapCropToDocumentFrame.recycle();
+            if (!Intrinsics.areEqual(cropped, image) && !cropped.isRecycled()) {
+                cropped.recycle();
             }
         } catch (Exception e) {
             if (SdkLogger.INSTANCE.isEnabled()) {
@@ -275,26 +274,26 @@ public final class ImageProcessor {
             }
             return null;
         }
-        return bArrCompress;
+        return compressed;
     }
 
     /**
      * Scales down so the longer side equals maxDimension. Example: 3000×2000 with 1200 becomes
      * 1200×800. It returns the same bitmap when no scaling is needed or when scaling fails.
      */
-    public static final Bitmap resizeIfNeeded$sdk_core_release(Bitmap bitmap, int maxDimension) {
+    public static final Bitmap resizeIfNeeded(Bitmap bitmap, int maxDimension) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
-        int iMax = Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (iMax <= maxDimension) {
+        int longerSide = Math.max(bitmap.getWidth(), bitmap.getHeight());
+        if (longerSide <= maxDimension) {
             return bitmap;
         }
-        float f = (float) maxDimension / iMax;
-        int width = (int) (bitmap.getWidth() * f);
-        int height = (int) (bitmap.getHeight() * f);
+        float scale = (float) maxDimension / longerSide;
+        int width = (int) (bitmap.getWidth() * scale);
+        int height = (int) (bitmap.getHeight() * scale);
         try {
-            Bitmap bitmapCreateScaledBitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
-            Intrinsics.checkNotNull(bitmapCreateScaledBitmap);
-            return bitmapCreateScaledBitmap;
+            Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+            Intrinsics.checkNotNull(scaled);
+            return scaled;
         } catch (Exception e) {
             if (SdkLogger.INSTANCE.isEnabled()) {
                 Log.e("DiditSDK", "[ImageProcessor] resizeIfNeeded failed: " + e.getMessage());
@@ -318,12 +317,12 @@ public final class ImageProcessor {
     public static final byte[] compressForFileUpload(Bitmap bitmap) {
         Intrinsics.checkNotNullParameter(bitmap, "bitmap");
         try {
-            Bitmap bitmapResizeIfNeeded$sdk_core_release = resizeIfNeeded$sdk_core_release(bitmap, 1200);
-            byte[] bytesCompressToJpeg = compressToJpeg(bitmapResizeIfNeeded$sdk_core_release, 80);
-            if (!Intrinsics.areEqual(bitmapResizeIfNeeded$sdk_core_release, bitmap) && !bitmapResizeIfNeeded$sdk_core_release.isRecycled()) {
-                bitmapResizeIfNeeded$sdk_core_release.recycle();
+            Bitmap resized = resizeIfNeeded(bitmap, MAX_FILE_UPLOAD_DIMENSION);
+            byte[] jpeg = compressToJpeg(resized, FILE_UPLOAD_JPEG_QUALITY);
+            if (!Intrinsics.areEqual(resized, bitmap) && !resized.isRecycled()) {
+                resized.recycle();
             }
-            return bytesCompressToJpeg;
+            return jpeg;
         } catch (Exception e) {
             if (SdkLogger.INSTANCE.isEnabled()) {
                 Log.e("DiditSDK", "[ImageProcessor] compressForFileUpload failed: " + e.getMessage());
@@ -340,21 +339,21 @@ public final class ImageProcessor {
     public static final byte[] processForUpload(byte[] imageData) {
         Intrinsics.checkNotNullParameter(imageData, "imageData");
         try {
-            Bitmap bitmapDecodeBitmapWithOrientation = decodeBitmapWithOrientation(imageData);
-            if (bitmapDecodeBitmapWithOrientation == null) {
+            Bitmap decoded = decodeBitmapWithOrientation(imageData);
+            if (decoded == null) {
                 return imageData;
             }
-            Bitmap bitmapResizeForUpload = resizeForUpload(bitmapDecodeBitmapWithOrientation);
-            byte[] bytesCompressToJpeg = compressToJpeg(bitmapResizeForUpload, 80);
-            if (!Intrinsics.areEqual(bitmapResizeForUpload, bitmapDecodeBitmapWithOrientation) && !bitmapResizeForUpload.isRecycled()) {
-                bitmapResizeForUpload.recycle();
+            Bitmap resized = resizeForUpload(decoded);
+            byte[] jpeg = compressToJpeg(resized, 80);
+            if (!Intrinsics.areEqual(resized, decoded) && !resized.isRecycled()) {
+                resized.recycle();
             }
             // The decoded bitmap is owned here, so it is always freed after compression, including
             // when resizing returned it unchanged.
-            if (!bitmapDecodeBitmapWithOrientation.isRecycled()) {
-                bitmapDecodeBitmapWithOrientation.recycle();
+            if (!decoded.isRecycled()) {
+                decoded.recycle();
             }
-            return bytesCompressToJpeg;
+            return jpeg;
         } catch (Exception e) {
             if (SdkLogger.INSTANCE.isEnabled()) {
                 Log.e("DiditSDK", "[ImageProcessor] processForUpload failed: " + e.getMessage());
@@ -384,12 +383,12 @@ public final class ImageProcessor {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        int i = options.outWidth;
-        int i2 = options.outHeight;
-        if (i <= 0 || i2 <= 0) {
+        int width = options.outWidth;
+        int height = options.outHeight;
+        if (width <= 0 || height <= 0) {
             return null;
         }
-        return Boolean.valueOf((i < 300 || i2 < 300) ? false : true);
+        return Boolean.valueOf((width < MIN_DIMENSION || height < MIN_DIMENSION) ? false : true);
     }
 
     /**
@@ -398,8 +397,8 @@ public final class ImageProcessor {
     public static final Pair<Boolean, Integer> isPoaFileSizeValid(byte[] data, boolean isPdf) {
         Intrinsics.checkNotNullParameter(data, "data");
         if (isPdf) {
-            return new Pair<>(Boolean.valueOf(data.length <= 15728640), 15);
+            return new Pair<>(Boolean.valueOf(data.length <= MAX_POA_PDF_SIZE_BYTES), 15);
         }
-        return new Pair<>(Boolean.valueOf(data.length <= 6291456), 6);
+        return new Pair<>(Boolean.valueOf(data.length <= MAX_POA_IMAGE_SIZE_BYTES), 6);
     }
 }
