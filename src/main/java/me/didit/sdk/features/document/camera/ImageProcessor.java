@@ -28,13 +28,11 @@ import android.media.ExifInterface;
  * - Matrix-based rotation for upload images
  */
 public final class ImageProcessor {
+    public static final ImageProcessor INSTANCE = new ImageProcessor();
     /**
      * The 300 KB target applies to captured frames in prepareForUpload; file uploads use
      * resizeIfNeeded to 1200 px at quality 80.
      */
-    public static final int $stable = 0;
-
-    public static final ImageProcessor INSTANCE = new ImageProcessor();
     private static final int FILE_UPLOAD_JPEG_QUALITY = 80;
     private static final int MAX_FILE_UPLOAD_DIMENSION = 1200;
     /**
