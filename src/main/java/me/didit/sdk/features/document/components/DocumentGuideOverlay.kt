@@ -17,6 +17,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
 import me.didit.sdk.core.ml.DocumentDetectionState
+import me.didit.sdk.features.document.camera.ImageProcessor
 import me.didit.sdk.ui.theme.DiditColors
 
 /**
@@ -40,7 +41,7 @@ fun DocumentGuideOverlay(
         val width = with(density) { maxWidth.toPx() }
         val height = with(density) { maxHeight.toPx() }
         // Passport pages are 125 x 88 mm, ID-1 cards 85.6 x 54 mm.
-        val ratio = if (isPassport) 1.42f else 1.586f
+        val ratio = if (isPassport) ImageProcessor.PASSPORT_ASPECT_RATIO else ImageProcessor.ID_CARD_ASPECT_RATIO
         val frameWidth = width * 0.88f
         val frameHeight = frameWidth / ratio
         val frame = Rect(Offset((width - frameWidth) / 2, (height - frameHeight) / 2), Size(frameWidth, frameHeight))
