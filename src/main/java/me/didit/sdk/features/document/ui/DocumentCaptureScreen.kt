@@ -689,7 +689,7 @@ private fun BottomControls(
     modifier: Modifier = Modifier,
 ) {
     // Instruction background tint grows stronger as the document gets closer
-    val captureButtonBg = when {
+    val instructionBackground = when {
         closenessScore >= 1.0f -> ThemeManager.button1.copy(alpha = 0.8f)
         closenessScore >= 0.8f -> ThemeManager.button1.copy(alpha = 0.75f)
         closenessScore >= 0.65f -> ThemeManager.button1.copy(alpha = 0.5f)
@@ -712,7 +712,7 @@ private fun BottomControls(
             textAlign = TextAlign.Center,
             modifier = Modifier
                 .clip(RoundedCornerShape(DiditDimensions.radiusLarge))
-                .background(captureButtonBg)
+                .background(instructionBackground)
                 .padding(
                     horizontal = DiditDimensions.spacingLG,
                     vertical = DiditDimensions.spacingSM,

@@ -14,10 +14,10 @@ public enum DocumentUploadSide {
     /**
      * Built from values(), so it lists FRONT then BACK in declaration order.
      */
-    private static final EnumEntries<DocumentUploadSide> $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries<DocumentUploadSide> ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries<DocumentUploadSide> getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 
     /**
