@@ -140,7 +140,7 @@ internal fun FaceCaptureScreen(
             Icon(
                 imageVector = Icons.Default.Close,
                 contentDescription = stringResource(R.string.common_go_back),
-                modifier = Modifier.size(16.dp),
+                modifier = Modifier.size(DiditDimensions.iconSmall),
                 tint = Color.White
             )
         }

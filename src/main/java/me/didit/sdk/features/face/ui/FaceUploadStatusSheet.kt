@@ -164,7 +164,7 @@ private fun SuccessContent(
             Icon(
                 imageVector = Icons.Default.CheckCircle,
                 contentDescription = null,
-                modifier = Modifier.size(32.dp),
+                modifier = Modifier.size(DiditDimensions.iconLarge),
                 tint = Color.White,
             )
         }
