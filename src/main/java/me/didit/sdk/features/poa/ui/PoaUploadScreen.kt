@@ -149,8 +149,8 @@ fun PoaUploadScreen(
                         val bitmap = BitmapFactory.decodeStream(inputStream)
                         // A null bitmap means the stream could not be decoded. It is dropped
                         // without any message, unlike a compression failure, which shows an error.
-                        if (bitmap != null && validateImage(context, bitmap) { msg, show, err ->
-                                validationErrorMessage = msg; showValidationError = show; err
+                        if (bitmap != null && validateImage(context, bitmap) { msg, show ->
+                                validationErrorMessage = msg; showValidationError = show
                             }) {
                             // The upload state is reset only once the new file has passed
                             // validation. A rejected pick leaves the earlier selection and status
@@ -197,8 +197,8 @@ fun PoaUploadScreen(
                         // PDF nor an image, the pick is ignored without a message.
                         if (mimeType == "application/pdf") {
                             // File size validation for PDF
-                            if (!validateFileData(context, bytes) { msg, show, err ->
-                                    validationErrorMessage = msg; showValidationError = show; err
+                            if (!validateFileData(context, bytes) { msg, show ->
+                                    validationErrorMessage = msg; showValidationError = show
                                 }) {
                                 // Returning from the let ends the handler with the earlier
                                 // selection untouched. The size error is already set through the
@@ -230,11 +230,11 @@ fun PoaUploadScreen(
                             // The platform decoder reads no TIFF, so a TIFF without a bitmap is
                             // checked by its file size alone.
                             val isValid = if (bitmap == null) {
-                                mimeType == "image/tiff" && validateFileData(context, bytes) { msg, show, err ->
-                                    validationErrorMessage = msg; showValidationError = show; err
+                                mimeType == "image/tiff" && validateFileData(context, bytes) { msg, show ->
+                                    validationErrorMessage = msg; showValidationError = show
                                 }
-                            } else validateImage(context, bitmap) { msg, show, err ->
-                                validationErrorMessage = msg; showValidationError = show; err
+                            } else validateImage(context, bitmap) { msg, show ->
+                                validationErrorMessage = msg; showValidationError = show
                             }
                             if (isValid) {
                                 uploadManager.reset()
@@ -679,13 +679,13 @@ private fun PoaInlineStatusView(
 private fun validateImage(
     context: Context,
     bitmap: Bitmap,
-    setMessage: (String, Boolean, Unit) -> Unit
+    setMessage: (String, Boolean) -> Unit
 ): Boolean {
     // 1. Minimum dimension check
     if (!ImageProcessor.isImageDimensionsValid(bitmap)) {
         // Too-small images are rejected before any JPEG encoding is done.
         val msg = context.getString(R.string.upload_error_image_too_small)
-        setMessage(msg, true, Unit)
+        setMessage(msg, true)
         return false
     }
 
@@ -699,7 +699,7 @@ private fun validateImage(
     if (!sdkValidation.first) {
         val mb = sdkValidation.second
         val msg = context.getString(R.string.upload_error_file_too_large_with_size, mb)
-        setMessage(msg, true, Unit)
+        setMessage(msg, true)
         return false
     }
 
@@ -709,14 +709,14 @@ private fun validateImage(
 private fun validateFileData(
     context: Context,
     bytes: ByteArray,
-    setMessage: (String, Boolean, Unit) -> Unit
+    setMessage: (String, Boolean) -> Unit
 ): Boolean {
     // PDF/File size limit
     val resultValidation = ImageProcessor.isPoaFileSizeValid(bytes, true)
     if (!resultValidation.first) {
         val mb = resultValidation.second
         val msg = context.getString(R.string.upload_error_file_too_large_with_size, mb)
-        setMessage(msg, true, Unit)
+        setMessage(msg, true)
         return false
     }
     return true
