@@ -19,9 +19,9 @@ public enum KybScreen {
      * The entries list follows declaration order, so reordering constants changes any
      * ordinal-based use.
      */
-    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 
     public static EnumEntries getEntries() {
-        return $ENTRIES;
+        return ENTRIES;
     }
 }
