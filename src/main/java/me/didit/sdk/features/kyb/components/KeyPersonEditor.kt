@@ -61,6 +61,7 @@ import me.didit.sdk.models.kyb.KybKeyPersonInput
 import me.didit.sdk.models.kyb.KybRoleSettingRaw
 import me.didit.sdk.ui.components.PrimaryButton
 import me.didit.sdk.ui.components.RemoteFlagView
+import me.didit.sdk.ui.theme.DiditColors
 import me.didit.sdk.ui.theme.DiditDimensions
 import me.didit.sdk.ui.theme.DiditTypography
 import me.didit.sdk.ui.theme.ThemeManager
@@ -616,7 +617,7 @@ private fun EditorTextField(
                 if (value.isEmpty()) {
                     Text(
                         text = placeholder,
-                        color = Color(0xFF9CA3AF),
+                        color = DiditColors.gray400,
                         style = DiditTypography.body,
                     )
                 }
@@ -654,7 +655,7 @@ private fun NationalityPickerButton(
             }
             Text(
                 text = country?.name ?: "Select country",
-                color = if (country != null) ThemeManager.pillText else Color(0xFF9CA3AF),
+                color = if (country != null) ThemeManager.pillText else DiditColors.gray400,
                 maxLines = 1,
                 style = DiditTypography.body.copy(fontWeight = FontWeight.Bold),
             )

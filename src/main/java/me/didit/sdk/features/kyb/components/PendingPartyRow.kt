@@ -63,7 +63,7 @@ fun PendingPartyRow(
     }
     // Zero, negative and null ownership are all omitted, so a 0% holder shows no percentage rather
     // than "0%". Whole values drop the decimal: 25.0 becomes "25%", 12.5 stays "12.5%".
-    party.ownershipPercent?.toDouble()?.takeIf { it > 0.0 }?.let { secondaryParts.add("${formatOwnership(it)}%") }
+    party.ownershipPercent?.takeIf { it > 0.0 }?.let { secondaryParts.add("${formatOwnership(it)}%") }
 
     // Nationality is trimmed and blank values are treated as absent, so whitespace-only input
     // shows no flag.
@@ -161,7 +161,7 @@ fun PendingPartyRow(
 fun StatusBadge(status: String, subFlow: String? = null) {
     // Status is matched case-insensitively here, unlike the "pending" check for the copy button.
     // Any unrecognised status, including an empty one, falls to the pending styling.
-    val (label, dotBorder, pillBg, pillBorder) = when (status.lowercase()) {
+    val (label, textColor, pillBg, pillBorder) = when (status.lowercase()) {
         "verified", "approved" -> Quad(
             stringResource(R.string.kyb_parties_status_verified),
             DiditColors.success.copy(alpha = 0.64f),
@@ -200,10 +200,9 @@ fun StatusBadge(status: String, subFlow: String? = null) {
             .border(1.dp, pillBorder, RoundedCornerShape(DiditDimensions.radiusFull))
             .padding(horizontal = 10.dp, vertical = 4.dp)
     ) {
-        // The "dotBorder" colour from the quad is used as the label text colour.
         Text(
             text = label,
-            color = dotBorder,
+            color = textColor,
             style = DiditTypography.smallCaption.copy(fontSize = 10.sp, fontWeight = FontWeight.Medium, lineHeight = 10.sp)
         )
     }
