@@ -9,7 +9,7 @@ import me.didit.sdk.models.kyb.KybKeyPersonInput
  * Edit callback matching the other edit handlers: resets the invalid index, then opens the editor
  * for the person's position.
  */
-internal class EditPersonThirdHandler(
+internal class EditRepresentativeHandler(
   private val invalidPartyIndex: MutableState<Int>,
   private val keyPeople: SnapshotStateList<KybKeyPersonInput>,
   private val editingIndex: MutableState<Int>,

@@ -9,7 +9,7 @@ import me.didit.sdk.models.kyb.KybKeyPersonInput
  * Callback for editing an existing key person; clears any validation highlight, then opens the
  * editor at that person's position in keyPeople.
  */
-internal class EditPersonFirstHandler(
+internal class EditUboHandler(
   private val invalidPartyIndex: MutableState<Int>,
   private val keyPeople: SnapshotStateList<KybKeyPersonInput>,
   private val editingIndex: MutableState<Int>,

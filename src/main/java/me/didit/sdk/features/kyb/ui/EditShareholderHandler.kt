@@ -6,10 +6,10 @@ import me.didit.sdk.features.kyb.components.PartySection
 import me.didit.sdk.models.kyb.KybKeyPersonInput
 
 /**
- * Edit callback identical to the first edit handler; clears the invalid highlight, then opens the
+ * Edit callback identical to the UBO edit handler; clears the invalid highlight, then opens the
  * editor at the person's index.
  */
-internal class EditPersonSecondHandler(
+internal class EditShareholderHandler(
   private val invalidPartyIndex: MutableState<Int>,
   private val keyPeople: SnapshotStateList<KybKeyPersonInput>,
   private val editingIndex: MutableState<Int>,
