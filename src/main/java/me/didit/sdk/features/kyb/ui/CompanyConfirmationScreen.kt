@@ -238,12 +238,12 @@ private fun normalizeIncorporationDate(value: String?): String {
  * Sources are tried in order: the check response's own date, then its registry data, then the
  * session summary; the first non-empty normalized value wins.
  */
-private fun resolveIncorporationDate(response: KybCheckResponse?, raw: KybCompanySummaryRaw?): String {
+private fun resolveIncorporationDate(response: KybCheckResponse?, summary: KybCompanySummaryRaw?): String {
     val directDate = normalizeIncorporationDate(response?.incorporationDate)
     if (directDate.isNotBlank()) return directDate
     val registryDate = normalizeIncorporationDate(response?.registryData?.incorporationDate)
     if (registryDate.isNotBlank()) return registryDate
-    return normalizeIncorporationDate(raw?.incorporationDate)
+    return normalizeIncorporationDate(summary?.incorporationDate)
 }
 
 private fun parsePhonePrefill(value: String?, countryCode: String?): PhonePrefill? {

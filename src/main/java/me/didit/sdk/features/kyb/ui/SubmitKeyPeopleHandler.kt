@@ -25,7 +25,7 @@ internal class SubmitKeyPeopleHandler(
   override fun invoke() {
     coordinator.clearError()
     // -1 means no invalid party found; any value >= 0 is the list index of the first failure.
-    var invalid: Int = -1
+    var firstInvalidIndex: Int = -1
     // Clear the previous highlight so a resubmit with fixed data shows nothing flagged.
     setInvalidPartyIndex(
       invalidPartyIndex,
@@ -41,18 +41,18 @@ internal class SubmitKeyPeopleHandler(
           iterator.next()
         ) != null
       ) {
-        invalid = index
+        firstInvalidIndex = index
         break
       } else {
         index++
       }
     }
-    if (invalid >= 0) {
+    if (firstInvalidIndex >= 0) {
       setInvalidPartyIndex(
         invalidPartyIndex,
-        invalid
+        firstInvalidIndex
       )
-      val person: KybKeyPersonInput = keyPeople.get(invalid)
+      val person: KybKeyPersonInput = keyPeople.get(firstInvalidIndex)
       // Validation runs again to get the message; an empty reason is used if it returns null.
       val reason: String = (validatePartyInput(
         person
