@@ -2,24 +2,17 @@ package me.didit.sdk.features.kyb.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
-import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.KeyboardArrowDown
-import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
@@ -34,9 +27,9 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import java.util.Locale
 import kotlinx.coroutines.launch
 import me.didit.sdk.R
+import me.didit.sdk.features.document.components.CountryField
 import me.didit.sdk.features.document.components.CountrySelectionModal
 import me.didit.sdk.features.kyb.KybCoordinator
 import me.didit.sdk.models.Country
@@ -44,7 +37,6 @@ import me.didit.sdk.ui.components.ButtonSeparator
 import me.didit.sdk.ui.components.FeatureStepsHeader
 import me.didit.sdk.ui.components.PoweredByView
 import me.didit.sdk.ui.components.PrimaryButton
-import me.didit.sdk.ui.components.RemoteFlagView
 import me.didit.sdk.ui.components.ScreenContainer
 import me.didit.sdk.ui.theme.DiditColors
 import me.didit.sdk.ui.theme.DiditDimensions
@@ -107,7 +99,11 @@ fun CompanySearchScreen(
             Spacer(Modifier.height(DiditDimensions.spacingXL))
 
             SearchLabel(stringResource(R.string.kyb_search_country))
-            CountryButton(country = country, onClick = { showCountryPicker = true })
+            CountryField(
+                country = country,
+                onClick = { showCountryPicker = true },
+                placeholder = stringResource(R.string.kyb_search_select_country)
+            )
             Spacer(Modifier.height(DiditDimensions.spacingLG))
 
             SearchLabel(stringResource(R.string.kyb_search_query_label))
@@ -165,36 +161,6 @@ private fun SearchLabel(text: String) {
         style = DiditTypography.caption,
         color = ThemeManager.surface1
     )
-}
-
-/** The field that opens the country picker: the chosen country's flag and name, or a prompt. */
-@Composable
-private fun CountryButton(country: Country?, onClick: () -> Unit) {
-    val shape = RoundedCornerShape(ThemeManager.radiusButton)
-    Row(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(shape)
-            .border(2.dp, ThemeManager.surface2, shape)
-            .clickable(onClick = onClick)
-            .padding(horizontal = DiditDimensions.spacingLG, vertical = DiditDimensions.spacingMD),
-        verticalAlignment = Alignment.CenterVertically,
-        horizontalArrangement = Arrangement.spacedBy(DiditDimensions.spacingMD)
-    ) {
-        if (country != null) RemoteFlagView(country.alpha2Code.lowercase(Locale.ROOT), 24.dp)
-        Text(
-            text = country?.name ?: stringResource(R.string.kyb_search_select_country),
-            modifier = Modifier.weight(1f),
-            style = DiditTypography.body,
-            color = if (country != null) ThemeManager.primary else DiditColors.gray400
-        )
-        Icon(
-            imageVector = Icons.Default.KeyboardArrowDown,
-            contentDescription = null,
-            modifier = Modifier.size(20.dp),
-            tint = ThemeManager.surface1
-        )
-    }
 }
 
 @Composable
